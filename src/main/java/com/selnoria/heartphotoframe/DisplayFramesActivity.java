@@ -34,17 +34,17 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import c3.f_2;
 import c3.k_2;
-import c3.l_2;
 import c3.p_2;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 
 import settings.PreferenceKeys;
-import settings.PreferenceStore;
+import prefs.PreferenceStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -381,8 +381,8 @@ public class DisplayFramesActivity extends AppCompatActivity implements p_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_display_frames);
         adView = findViewById(R.id.adView);
-        f_2 adRequest = new f_2.a_2().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         prefs = new PreferenceStore(DisplayFramesActivity.this, PreferenceKeys.PREFS_NAME);
         unlockedIds = prefs.getString(PreferenceKeys.KEY_UNLOCKED_IDS, "");
@@ -459,9 +459,9 @@ public class DisplayFramesActivity extends AppCompatActivity implements p_2 {
 
         // Ad slots are first requested from this initialization callback, and again on each unlock
         // attempt.
-        MobileAds.a(this, new i3.c_2() {
+        MobileAds.initialize(this, new initialization.OnInitializationCompleteListener() {
             @Override
-            public void a(i3.b_2 initializationStatus) {
+            public void onInitializationComplete(initialization.InitializationStatus initializationStatus) {
 
                 loadRewardedAdFirst();
                 loadRewardedAdSecond();
@@ -518,9 +518,9 @@ public class DisplayFramesActivity extends AppCompatActivity implements p_2 {
     // Video AD
     private void loadRewardedAdFirst() {
         v3.a_2.b(this, getResources().getString(R.string.rewarded_interstitial1_id),
-                new f_2.a_2().c(), new v3.b_2() {
+                new AdRequest.Builder().build(), new v3.b_2() {
                     @Override
-                    public void a(l_2 loadAdError) {
+                    public void a(LoadAdError loadAdError) {
                         // Handle the error.
                         Log.e("TAG--", "onAdFailedToLoad");
                     }
@@ -556,9 +556,9 @@ public class DisplayFramesActivity extends AppCompatActivity implements p_2 {
 
     private void loadRewardedAdSecond() {
         v3.a_2.b(this, getResources().getString(R.string.rewarded_interstitial2_id),
-                new f_2.a_2().c(), new v3.b_2() {
+                new AdRequest.Builder().build(), new v3.b_2() {
                     @Override
-                    public void a(l_2 loadAdError) {
+                    public void a(LoadAdError loadAdError) {
                         // Handle the error.
                         Log.e("TAG--2", "onAdFailedToLoad");
                     }

@@ -48,21 +48,37 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
+import filters.FilterChain;
+import geometry.Point;
+import subfilters.BrightnessFilter;
+import subfilters.ColorTintFilter;
+import subfilters.ContrastFilter;
+import subfilters.OverlayFilter;
+import subfilters.SaturationFilter;
+import subfilters.ToneCurveFilter;
+
+import ads.InterstitialAdLoader;
+import ads.NativeAdViewBinder;
+
 import c3.k_2;
-import c3.l_2;
 import c3.p_2;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import helpers.EditorState;
 import helpers.ImageTouchListener;
-import helpers.InterstitialAdHelper;
-import helpers.NativeAdBinder;
 
 import prefs.PrefKeys;
-import prefs.PreferenceHelper;
+import prefs.PreferenceStore;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -89,7 +105,7 @@ public class DpActivity extends AppCompatActivity implements p_2 {
      * Null means no filter. Otherwise it holds the chain picked last in applyFilter, which is run
      * again on every flip.
      */
-    a6.a_2 filterChain = null;
+    FilterChain filterChain = null;
     Bitmap scaledBitmap = null, frameBitmap;
     /**
      * selectedFrame is 1-based, matching drawable names subCategory_1, subCategory_2 and so on.
@@ -136,7 +152,7 @@ public class DpActivity extends AppCompatActivity implements p_2 {
     boolean isFirstLoad = true;
     Bitmap flipSourceBitmap,screenshotBitmap,pickedBitmap;
 
-    PreferenceHelper prefsHelper;
+    PreferenceStore prefsHelper;
     private Matrix m = new Matrix();
     private float scale = 1f;
     private float translateX = 0f;
@@ -157,8 +173,8 @@ public class DpActivity extends AppCompatActivity implements p_2 {
 
     //for adshowing
     boolean adShown=false;
-    c3.e_2 nativeAdLoader;
-    com.google.android.gms.ads.nativead.a_2 nativeAd;
+    AdLoader nativeAdLoader;
+    NativeAd nativeAd;
     String nativeAdId;
     CardView adCardView;
     String unusedText = "";
@@ -225,7 +241,7 @@ public class DpActivity extends AppCompatActivity implements p_2 {
                     // Glide gets the resource id for topImage, and the view sizes are left
                     // unchanged.
                     if (frameBitmap == null) {
-                        com.bumptech.glide.b_2.u(DpActivity.this).t(frameResId).r0(topImage);
+                        Glide.with(DpActivity.this).load(frameResId).into(topImage);
                     } else {
                         // rootLayout and both image views take the frame's scaled size, so the
                         // photo, the frame and the saved capture share one rectangle.
@@ -238,12 +254,12 @@ public class DpActivity extends AppCompatActivity implements p_2 {
                         EditorState.frameWidth = frameBitmap.getWidth();
                         EditorState.frameHeight = frameBitmap.getHeight();
 
-                        com.bumptech.glide.b_2.u(DpActivity.this).r(frameBitmap).r0(topImage);
+                        Glide.with(DpActivity.this).load(frameBitmap).into(topImage);
                     }
                 } catch (OutOfMemoryError e) {
                     // Decoding a full-size frame can run out of memory, and the same Glide path is
                     // used then.
-                    com.bumptech.glide.b_2.u(DpActivity.this).t(frameResId).r0(topImage);
+                    Glide.with(DpActivity.this).load(frameResId).into(topImage);
                 }
             }
             else{
@@ -435,10 +451,10 @@ public class DpActivity extends AppCompatActivity implements p_2 {
         v3.a_2.b(
                 this,
                 getResources().getString(R.string.rewarded_interstitial1_id),
-                new c3.f_2.a_2().c(),
+                new AdRequest.Builder().build(),
                 new v3.b_2() {
                     @Override
-                    public void a(l_2 loadAdError) {
+                    public void a(LoadAdError loadAdError) {
                         Log.e("TAG--", "onAdFailedToLoad");
                     }
                     @Override
@@ -474,10 +490,10 @@ public class DpActivity extends AppCompatActivity implements p_2 {
         v3.a_2.b(
                 this,
                 getResources().getString(R.string.rewarded_interstitial2_id),
-                new c3.f_2.a_2().c(),
+                new AdRequest.Builder().build(),
                 new v3.b_2() {
                     @Override
-                    public void a(l_2 loadAdError) {
+                    public void a(LoadAdError loadAdError) {
                         Log.e("TAG--2", "onAdFailedToLoad");
                     }
                     @Override
@@ -511,15 +527,15 @@ public class DpActivity extends AppCompatActivity implements p_2 {
      */
     public void loadNativeAd() {
 
-        nativeAdLoader = new c3.e_2.a_2(this, nativeAdId)
-                .c(new com.google.android.gms.ads.nativead.a_2.c_2() {
+        nativeAdLoader = new AdLoader.Builder(this, nativeAdId)
+                .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
-                    public void a(com.google.android.gms.ads.nativead.a_2 nAd) {
-                        if (nativeAdLoader.a()) {
+                    public void onNativeAdLoaded(NativeAd nAd) {
+                        if (nativeAdLoader.isLoading()) {
                             adCardView.setVisibility(View.INVISIBLE);
                         } else {
                             if (nativeAd != null) {
-                                nativeAd.a();
+                                nativeAd.destroy();
                             }
                             nativeAd = nAd;
 
@@ -529,23 +545,23 @@ public class DpActivity extends AppCompatActivity implements p_2 {
                             if (nativeAd != null) {
                                 adCardView.setVisibility(View.VISIBLE);
 
-                                new NativeAdBinder(nAd, adView);
+                                new NativeAdViewBinder(nAd, adView);
                                 frameLayout.removeAllViews();
                                 frameLayout.addView(adView);
                             }
                         }
                     }
                 })
-                .e(new c3.c_2() {
+                .withAdListener(new AdListener() {
                     @Override
-                    public void e(l_2 adError) {
+                    public void onAdFailedToLoad(LoadAdError adError) {
                         adCardView.setVisibility(View.INVISIBLE);
                     }
                 })
-                .g(new r3.b_2.a_2()
-                        .a())
-                .a();
-        nativeAdLoader.b(new c3.f_2.a_2().c());
+                .withNativeAdOptions(new NativeAdOptions.Builder()
+                        .build())
+                .build();
+        nativeAdLoader.loadAd(new AdRequest.Builder().build());
 
     }
     /**
@@ -566,7 +582,7 @@ public class DpActivity extends AppCompatActivity implements p_2 {
         adCardView.setVisibility(View.INVISIBLE);
         loadNativeAd();
 
-        prefsHelper = new PreferenceHelper(this, PrefKeys.PREFS_NAME);
+        prefsHelper = new PreferenceStore(this, PrefKeys.PREFS_NAME);
 
         // The locked-frame list persists between launches, and j writes it back after each unlock.
         unlockedFrames = prefsHelper.getString(PrefKeys.FRAMES_KEY, "");
@@ -622,24 +638,24 @@ public class DpActivity extends AppCompatActivity implements p_2 {
         try{
             // With an interstitial present, the overlay is shown for 2800 ms before the ad call.
             // adShown is later copied into My_Application.isForeground in onPause and onResume.
-            if (InterstitialAdHelper.interstitialAd != null) {
+            if (InterstitialAdLoader.interstitialAd != null) {
                 fullscreenAd.setVisibility(View.VISIBLE);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         fullscreenAd.setVisibility(View.GONE);
-                        InterstitialAdHelper.interstitialAd.e(DpActivity.this);
+                        InterstitialAdLoader.interstitialAd.e(DpActivity.this);
                         adShown = true;
                     }
                 }, 2800);
-                InterstitialAdHelper.interstitialAd.c(new k_2() {
+                InterstitialAdLoader.interstitialAd.c(new k_2() {
                     @Override
                     public void b() {
                         super.b();
 
                         fullscreenAd.setVisibility(View.GONE);
 
-                        new InterstitialAdHelper(DpActivity.this);
+                        new InterstitialAdLoader(DpActivity.this);
                         adShown = false;
                     }
 
@@ -648,7 +664,7 @@ public class DpActivity extends AppCompatActivity implements p_2 {
                         super.c(adError);
                         fullscreenAd.setVisibility(View.GONE);
 
-                        new InterstitialAdHelper(DpActivity.this);
+                        new InterstitialAdLoader(DpActivity.this);
                         adShown = false;
                     }
 
@@ -658,8 +674,8 @@ public class DpActivity extends AppCompatActivity implements p_2 {
 
                         // Cleared so that the check at the top of a later onCreate finds no ad
                         // until one is set again.
-                        InterstitialAdHelper.interstitialAd = null;
-                        new InterstitialAdHelper(DpActivity.this);
+                        InterstitialAdLoader.interstitialAd = null;
+                        new InterstitialAdLoader(DpActivity.this);
                         adShown = true;
                     }
                 });
@@ -667,7 +683,7 @@ public class DpActivity extends AppCompatActivity implements p_2 {
             } else {
                 adShown = false;
                 fullscreenAd.setVisibility(View.GONE);
-                new InterstitialAdHelper(this);
+                new InterstitialAdLoader(this);
             }
         }catch (Exception e){
             adShown = false;
@@ -899,9 +915,9 @@ public class DpActivity extends AppCompatActivity implements p_2 {
         });
 
         // The rewarded ads start loading only after MobileAds reports initialisation.
-        MobileAds.a(this,new i3.c_2() {
+        MobileAds.initialize(this,new initialization.OnInitializationCompleteListener() {
             @Override
-            public void a(i3.b_2 initializationStatus) {
+            public void onInitializationComplete(initialization.InitializationStatus initializationStatus) {
                 loadRewardedAd1();
                 loadRewardedAd2();
             }
@@ -963,7 +979,7 @@ public class DpActivity extends AppCompatActivity implements p_2 {
         frameBitmap = scaleBitmapToFit(frameBitmap, screenWidth, (int) (screenHeight - (115 * density)));
 
         if (frameBitmap == null) {
-            com.bumptech.glide.b_2.u(DpActivity.this).t(frameResId).r0(topImage);
+            Glide.with(DpActivity.this).load(frameResId).into(topImage);
         } else {
             topImage.setImageBitmap(frameBitmap);
         }
@@ -1016,9 +1032,9 @@ public class DpActivity extends AppCompatActivity implements p_2 {
             case R.id.Filter2 : {
 
                 prepareFilterSource();
-                filterChain = new a6.a_2();
-                filterChain.a(new b6.b_2(100, 0.7f, 0f, 1f));
-                Bitmap bitmap = filterChain.b(unfilteredBitmap);
+                filterChain = new FilterChain();
+                filterChain.addFilter(new ColorTintFilter(100, 0.7f, 0f, 1f));
+                Bitmap bitmap = filterChain.apply(unfilteredBitmap);
                 bottomImage.setImageBitmap(bitmap);
                 activeFilterButton.setBackgroundColor(0);
 
@@ -1031,9 +1047,9 @@ public class DpActivity extends AppCompatActivity implements p_2 {
             case R.id.Filter3 : {
 
                 prepareFilterSource();
-                filterChain = new a6.a_2();
-                filterChain.a(new b6.b_2(100, 0.2f, 0.2f, 0.0f));
-                Bitmap bitmap = filterChain.b(unfilteredBitmap);
+                filterChain = new FilterChain();
+                filterChain.addFilter(new ColorTintFilter(100, 0.2f, 0.2f, 0.0f));
+                Bitmap bitmap = filterChain.apply(unfilteredBitmap);
                 bottomImage.setImageBitmap(bitmap);
                 activeFilterButton.setBackgroundColor(0);
 
@@ -1045,9 +1061,9 @@ public class DpActivity extends AppCompatActivity implements p_2 {
             case R.id.Filter4 : {
 
                 prepareFilterSource();
-                filterChain = new a6.a_2();
-                filterChain.a(new b6.c_2(1.2f));
-                Bitmap bitmap = filterChain.b(unfilteredBitmap);
+                filterChain = new FilterChain();
+                filterChain.addFilter(new ContrastFilter(1.2f));
+                Bitmap bitmap = filterChain.apply(unfilteredBitmap);
                 bottomImage.setImageBitmap(bitmap);
                 activeFilterButton.setBackgroundColor(0);
 
@@ -1058,9 +1074,9 @@ public class DpActivity extends AppCompatActivity implements p_2 {
 
             case R.id.Filter5 : {
                 prepareFilterSource();
-                filterChain = new a6.a_2();
-                filterChain.a(new b6.a_2(30));
-                Bitmap bitmap = filterChain.b(unfilteredBitmap);
+                filterChain = new FilterChain();
+                filterChain.addFilter(new BrightnessFilter(30));
+                Bitmap bitmap = filterChain.apply(unfilteredBitmap);
                 bottomImage.setImageBitmap(bitmap);
 
                 activeFilterButton.setBackgroundColor(0);
@@ -1072,9 +1088,9 @@ public class DpActivity extends AppCompatActivity implements p_2 {
 
             case R.id.Filter6: {
                 prepareFilterSource();
-                filterChain = new a6.a_2();
-                filterChain.a(new b6.b_2(100, 0.0f,0.4f,1.0f));
-                Bitmap bitmap = filterChain.b(unfilteredBitmap);
+                filterChain = new FilterChain();
+                filterChain.addFilter(new ColorTintFilter(100, 0.0f,0.4f,1.0f));
+                Bitmap bitmap = filterChain.apply(unfilteredBitmap);
                 bottomImage.setImageBitmap(bitmap);
                 activeFilterButton.setBackgroundColor(0);
 
@@ -1088,9 +1104,9 @@ public class DpActivity extends AppCompatActivity implements p_2 {
             case R.id.Filter7 : {
 
                 prepareFilterSource();
-                filterChain = new a6.a_2();
-                filterChain.a(new b6.b_2(100, 0.5f, 0.5f, 0.5f));
-                Bitmap bitmap = filterChain.b(unfilteredBitmap);
+                filterChain = new FilterChain();
+                filterChain.addFilter(new ColorTintFilter(100, 0.5f, 0.5f, 0.5f));
+                Bitmap bitmap = filterChain.apply(unfilteredBitmap);
                 bottomImage.setImageBitmap(bitmap);
                 activeFilterButton.setBackgroundColor(0);
 
@@ -1101,9 +1117,9 @@ public class DpActivity extends AppCompatActivity implements p_2 {
 
             case R.id.Filter8 : {
                 prepareFilterSource();
-                filterChain = new a6.a_2();
-                filterChain.a(new b6.b_2(100, 0.1f, 1.0f, 0.8f));
-                Bitmap bitmap = filterChain.b(unfilteredBitmap);
+                filterChain = new FilterChain();
+                filterChain.addFilter(new ColorTintFilter(100, 0.1f, 1.0f, 0.8f));
+                Bitmap bitmap = filterChain.apply(unfilteredBitmap);
                 bottomImage.setImageBitmap(bitmap);
 
                 activeFilterButton.setBackgroundColor(0);
@@ -1115,9 +1131,9 @@ public class DpActivity extends AppCompatActivity implements p_2 {
 
             case R.id.Filter9 : {
                 prepareFilterSource();
-                filterChain = new a6.a_2();
-                filterChain.a(new b6.b_2(100, 0.3f, 0.5f, 0.0f));
-                Bitmap bitmap = filterChain.b(unfilteredBitmap);
+                filterChain = new FilterChain();
+                filterChain.addFilter(new ColorTintFilter(100, 0.3f, 0.5f, 0.0f));
+                Bitmap bitmap = filterChain.apply(unfilteredBitmap);
                 bottomImage.setImageBitmap(bitmap);
 
                 activeFilterButton.setBackgroundColor(0);
@@ -1129,9 +1145,9 @@ public class DpActivity extends AppCompatActivity implements p_2 {
 
             case R.id.Filter10 : {
                 prepareFilterSource();
-                filterChain = new a6.a_2();
-                filterChain.a(new b6.b_2(100, 0.8f, 0.0f, 0.5f));
-                Bitmap bitmap = filterChain.b(unfilteredBitmap);
+                filterChain = new FilterChain();
+                filterChain.addFilter(new ColorTintFilter(100, 0.8f, 0.0f, 0.5f));
+                Bitmap bitmap = filterChain.apply(unfilteredBitmap);
                 bottomImage.setImageBitmap(bitmap);
                 activeFilterButton.setBackgroundColor(0);
 
@@ -1142,9 +1158,9 @@ public class DpActivity extends AppCompatActivity implements p_2 {
 
             case R.id.Filter11 : {
                 prepareFilterSource();
-                filterChain = new a6.a_2();
-                filterChain.a(new b6.b_2(100, 1f, 0.5f, 0f));
-                Bitmap bitmap = filterChain.b(unfilteredBitmap);
+                filterChain = new FilterChain();
+                filterChain.addFilter(new ColorTintFilter(100, 1f, 0.5f, 0f));
+                Bitmap bitmap = filterChain.apply(unfilteredBitmap);
                 bottomImage.setImageBitmap(bitmap);
                 activeFilterButton.setBackgroundColor(0);
 
@@ -1155,9 +1171,9 @@ public class DpActivity extends AppCompatActivity implements p_2 {
 
             case R.id.Filter12 : {
                 prepareFilterSource();
-                filterChain = new a6.a_2();
-                filterChain.a(new b6.b_2(100, 0.0f, 0f, 1f));
-                Bitmap bitmap = filterChain.b(unfilteredBitmap);
+                filterChain = new FilterChain();
+                filterChain.addFilter(new ColorTintFilter(100, 0.0f, 0f, 1f));
+                Bitmap bitmap = filterChain.apply(unfilteredBitmap);
                 bottomImage.setImageBitmap(bitmap);
                 activeFilterButton.setBackgroundColor(0);
 
@@ -1168,9 +1184,9 @@ public class DpActivity extends AppCompatActivity implements p_2 {
 
             case R.id.Filter13 : {
                 prepareFilterSource();
-                filterChain = new a6.a_2();
-                filterChain.a(new b6.b_2(100, 1.0f, 0.5f, 0f));
-                Bitmap bitmap = filterChain.b(unfilteredBitmap);
+                filterChain = new FilterChain();
+                filterChain.addFilter(new ColorTintFilter(100, 1.0f, 0.5f, 0f));
+                Bitmap bitmap = filterChain.apply(unfilteredBitmap);
                 bottomImage.setImageBitmap(bitmap);
                 activeFilterButton.setBackgroundColor(0);
 
@@ -1181,9 +1197,9 @@ public class DpActivity extends AppCompatActivity implements p_2 {
 
             case R.id.Filter14 : {
                 prepareFilterSource();
-                filterChain = new a6.a_2();
-                filterChain.a(new b6.b_2(100, 0.3f, 0.0f, 0.8f));
-                Bitmap bitmap = filterChain.b(unfilteredBitmap);
+                filterChain = new FilterChain();
+                filterChain.addFilter(new ColorTintFilter(100, 0.3f, 0.0f, 0.8f));
+                Bitmap bitmap = filterChain.apply(unfilteredBitmap);
                 bottomImage.setImageBitmap(bitmap);
                 activeFilterButton.setBackgroundColor(0);
 
@@ -1194,9 +1210,9 @@ public class DpActivity extends AppCompatActivity implements p_2 {
 
             case R.id.Filter15 : {
                 prepareFilterSource();
-                filterChain = new a6.a_2();
-                filterChain.a(new b6.f_2(getApplicationContext(), 200));
-                Bitmap bitmap = filterChain.b(unfilteredBitmap);
+                filterChain = new FilterChain();
+                filterChain.addFilter(new OverlayFilter(getApplicationContext(), 200));
+                Bitmap bitmap = filterChain.apply(unfilteredBitmap);
                 bottomImage.setImageBitmap(bitmap);
                 activeFilterButton.setBackgroundColor(0);
 
@@ -1207,14 +1223,14 @@ public class DpActivity extends AppCompatActivity implements p_2 {
 
             case R.id.Filter16 : {
                 prepareFilterSource();
-                filterChain = new a6.a_2();
-                z5.b_2[] points = new z5.b_2[3];
-                points[0] = new z5.b_2(0, 0);
-                points[1] = new z5.b_2(100, 159);
-                points[2] = new z5.b_2(255, 255);
-                filterChain.a(new b6.e_2(points,null ,null ,null) );
+                filterChain = new FilterChain();
+                Point[] points = new Point[3];
+                points[0] = new Point(0, 0);
+                points[1] = new Point(100, 159);
+                points[2] = new Point(255, 255);
+                filterChain.addFilter(new ToneCurveFilter(points,null ,null ,null) );
 
-                Bitmap bitmap = filterChain.b(unfilteredBitmap);
+                Bitmap bitmap = filterChain.apply(unfilteredBitmap);
                 bottomImage.setImageBitmap(bitmap);
                 activeFilterButton.setBackgroundColor(0);
 
@@ -1225,9 +1241,9 @@ public class DpActivity extends AppCompatActivity implements p_2 {
 
             case R.id.Filter17 : {
                 prepareFilterSource();
-                filterChain = new a6.a_2();
-                filterChain.a(new b6.b_2(100, 0.8f, 0f, 0f));
-                Bitmap bitmap = filterChain.b(unfilteredBitmap);
+                filterChain = new FilterChain();
+                filterChain.addFilter(new ColorTintFilter(100, 0.8f, 0f, 0f));
+                Bitmap bitmap = filterChain.apply(unfilteredBitmap);
                 bottomImage.setImageBitmap(bitmap);
                 activeFilterButton.setBackgroundColor(0);
 
@@ -1238,9 +1254,9 @@ public class DpActivity extends AppCompatActivity implements p_2 {
 
             case R.id.Filter18 : {
                 prepareFilterSource();
-                filterChain = new a6.a_2();
-                filterChain.a(new b6.b_2(100, 0f, 0.6f, 0f));
-                Bitmap bitmap = filterChain.b(unfilteredBitmap);
+                filterChain = new FilterChain();
+                filterChain.addFilter(new ColorTintFilter(100, 0f, 0.6f, 0f));
+                Bitmap bitmap = filterChain.apply(unfilteredBitmap);
                 bottomImage.setImageBitmap(bitmap);
                 activeFilterButton.setBackgroundColor(0);
 
@@ -1251,13 +1267,13 @@ public class DpActivity extends AppCompatActivity implements p_2 {
 
             case R.id.Filter19 : {
                 prepareFilterSource();
-                filterChain = new a6.a_2();
-                z5.b_2[] points = new z5.b_2[3];
-                points[0] = new z5.b_2(0, 0);
-                points[1] = new z5.b_2(100, 200);
-                points[2] = new z5.b_2(255, 255);
-                filterChain.a(new b6.e_2(points,null ,null ,null) );
-                Bitmap bitmap = filterChain.b(unfilteredBitmap);
+                filterChain = new FilterChain();
+                Point[] points = new Point[3];
+                points[0] = new Point(0, 0);
+                points[1] = new Point(100, 200);
+                points[2] = new Point(255, 255);
+                filterChain.addFilter(new ToneCurveFilter(points,null ,null ,null) );
+                Bitmap bitmap = filterChain.apply(unfilteredBitmap);
                 bottomImage.setImageBitmap(bitmap);
                 activeFilterButton.setBackgroundColor(0);
 
@@ -1268,9 +1284,9 @@ public class DpActivity extends AppCompatActivity implements p_2 {
 
             case R.id.Filter20 : {
                 prepareFilterSource();
-                filterChain = new a6.a_2();
-                filterChain.a(new b6.d_2(4.3f));
-                Bitmap bitmap = filterChain.b(unfilteredBitmap);
+                filterChain = new FilterChain();
+                filterChain.addFilter(new SaturationFilter(4.3f));
+                Bitmap bitmap = filterChain.apply(unfilteredBitmap);
                 bottomImage.setImageBitmap(bitmap);
 
                 activeFilterButton.setBackgroundColor(0);
@@ -1305,7 +1321,7 @@ public class DpActivity extends AppCompatActivity implements p_2 {
         if (filterChain == null)
             filteredBitmap = flipSourceBitmap;
         else
-            filteredBitmap = filterChain.b(flipSourceBitmap);
+            filteredBitmap = filterChain.apply(flipSourceBitmap);
     }
 
     // Draws the frame area (photo, frame and stickers) into a new bitmap
@@ -1439,7 +1455,7 @@ public class DpActivity extends AppCompatActivity implements p_2 {
             frameButtons[i].setTag(i);
             frameButtons[i].setId(i);
             frameResId = getResources().getIdentifier(subCategory + "_" + (i+1), "drawable", getPackageName());
-            com.bumptech.glide.b_2.u(DpActivity.this).t(frameResId).r0( frameButtons[i]);
+            Glide.with(DpActivity.this).load(frameResId).into( frameButtons[i]);
             frameButtons[i].setOnClickListener(frameClickListener);
 
             relativeLayout.addView(frameButtons[i]);
@@ -1512,7 +1528,7 @@ public class DpActivity extends AppCompatActivity implements p_2 {
                 stickerButtons[i].setId(i);
 
                 frameResId = context.getResources().getIdentifier("sticker_"+i, "drawable", context.getPackageName());
-                ((com.bumptech.glide.k_2) com.bumptech.glide.b_2.u(DpActivity.this).t(frameResId).c()).r0( stickerButtons[i]);
+                Glide.with(DpActivity.this).load(frameResId).into( stickerButtons[i]);
                 stickerButtons[i].setOnClickListener(stickerClickListener);
                 rowLayout.addView(stickerButtons[i]);
             }
@@ -1531,7 +1547,7 @@ public class DpActivity extends AppCompatActivity implements p_2 {
                 stickerButtons[i].setId(i);
 
                 frameResId = context.getResources().getIdentifier("sticker_"+i, "drawable", context.getPackageName());
-                ((com.bumptech.glide.k_2) com.bumptech.glide.b_2.u(DpActivity.this).t(frameResId).c()).r0( stickerButtons[i]);
+                Glide.with(DpActivity.this).load(frameResId).into( stickerButtons[i]);
                 stickerButtons[i].setOnClickListener(stickerClickListener);
                 rowLayout.addView(stickerButtons[i]);
             }
@@ -1548,7 +1564,7 @@ public class DpActivity extends AppCompatActivity implements p_2 {
                 stickerButtons[i].setId(i);
 
                 frameResId = context.getResources().getIdentifier("sticker_"+i, "drawable", context.getPackageName());
-                ((com.bumptech.glide.k_2) com.bumptech.glide.b_2.u(DpActivity.this).t(frameResId).c()).r0( stickerButtons[i]);
+                Glide.with(DpActivity.this).load(frameResId).into( stickerButtons[i]);
                 stickerButtons[i].setOnClickListener(stickerClickListener);
                 rowLayout.addView(stickerButtons[i]);
             }

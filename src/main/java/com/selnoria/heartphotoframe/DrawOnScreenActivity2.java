@@ -729,19 +729,19 @@ public class DrawOnScreenActivity2 extends AppCompatActivity {
     }
 
     /**
-     * Shrinks the bitmap to the box around its non-transparent pixels. Each scan keeps 0 as its
-     * "not found yet" value, so a scan stops at the first row or column whose hit index is
-     * nonzero. For a 100x100 bitmap with ink in rows 20..59 and columns 10..49, this gives top 20,
-     * bottom 59, left 10 and right 49, so the crop is 39x39 starting at (10, 20).
+     * Shrinks the bitmap to the box around its non-transparent pixels. Each scan keeps -1 as its
+     * "not found yet" value, so a hit at row or column 0 counts. For a 100x100 bitmap with ink in
+     * rows 20..59 and columns 10..49, this gives top 20, bottom 59, left 10 and right 49, so the
+     * crop is 40x40 starting at (10, 20), both inked edges included.
      */
     public Bitmap cropToContent(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
-        int top = 0, bottom = 0, left = 0, right = 0;
+        int top = -1, bottom = -1, left = -1, right = -1;
 
         // Scan top
-        for (int y = 0; y < height && top == 0; y++) {
+        for (int y = 0; y < height && top == -1; y++) {
             for (int x = 0; x < width; x++) {
                 if (bitmap.getPixel(x, y) != Color.TRANSPARENT) {
                     top = y;
@@ -751,7 +751,7 @@ public class DrawOnScreenActivity2 extends AppCompatActivity {
         }
 
         // Scan bottom
-        for (int y = height - 1; y >= 0 && bottom == 0; y--) {
+        for (int y = height - 1; y >= 0 && bottom == -1; y--) {
             for (int x = 0; x < width; x++) {
                 if (bitmap.getPixel(x, y) != Color.TRANSPARENT) {
                     bottom = y;
@@ -761,7 +761,7 @@ public class DrawOnScreenActivity2 extends AppCompatActivity {
         }
 
         // Scan left
-        for (int x = 0; x < width && left == 0; x++) {
+        for (int x = 0; x < width && left == -1; x++) {
             for (int y = 0; y < height; y++) {
                 if (bitmap.getPixel(x, y) != Color.TRANSPARENT) {
                     left = x;
@@ -771,7 +771,7 @@ public class DrawOnScreenActivity2 extends AppCompatActivity {
         }
 
         // Scan right
-        for (int x = width - 1; x >= 0 && right == 0; x--) {
+        for (int x = width - 1; x >= 0 && right == -1; x--) {
             for (int y = 0; y < height; y++) {
                 if (bitmap.getPixel(x, y) != Color.TRANSPARENT) {
                     right = x;
@@ -780,11 +780,11 @@ public class DrawOnScreenActivity2 extends AppCompatActivity {
             }
         }
 
-        // On a fully transparent bitmap all four bounds stay 0, the width and height are 0, and
+        // On a fully transparent bitmap all four bounds stay -1, so x and y are -1 and
         // Bitmap.createBitmap throws IllegalArgumentException. shareImage catches that exception
         // and shows the "draw something" toast.
-        int cropWidth = right - left;
-        int cropHeight = bottom - top;
+        int cropWidth = right - left + 1;
+        int cropHeight = bottom - top + 1;
 
         return Bitmap.createBitmap(bitmap, left, top, cropWidth, cropHeight);
 

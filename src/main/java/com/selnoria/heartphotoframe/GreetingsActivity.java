@@ -45,6 +45,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import ads.InterstitialAdLoader;
@@ -55,6 +56,10 @@ import com.selnoria.heartphotoframe.cropview.CropImageView;
 import com.selnoria.heartphotoframe.cropview.EffectsActivity;
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.BufferedInputStream;
@@ -609,9 +614,9 @@ public class GreetingsActivity extends AppCompatActivity {
             // Only request code 5 is handled here. A denial leaves a Snackbar up until the
             // permission is granted.
             case 5:
-                if (androidx.core.content.a_2.a(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     if (permissionSnackbar != null)
-                        permissionSnackbar.x();
+                        permissionSnackbar.dismiss();
                 } else {
                     Handler handler = new Handler();
                     handler.removeMessages(0);
@@ -632,9 +637,9 @@ public class GreetingsActivity extends AppCompatActivity {
                             }
                         }
                     });
-                    permissionSnackbar.p0(-65536);
-                    ((TextView) permissionSnackbar.H().findViewById(R.id.snackbar_text)).setTextColor(-1);
-                    permissionSnackbar.X();
+                    permissionSnackbar.setActionTextColor(-65536);
+                    ((TextView) permissionSnackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(-1);
+                    permissionSnackbar.show();
                 }
         }
     }
@@ -693,7 +698,7 @@ public class GreetingsActivity extends AppCompatActivity {
     public void openGallery(View v) {
         My_Application.isForeground = true;
         if (this.permissionSnackbar != null) {
-            this.permissionSnackbar.x();
+            this.permissionSnackbar.dismiss();
         }
         // From API 33 the picker needs no storage permission, so the checks are skipped.
         if (Build.VERSION.SDK_INT >= 33) {
@@ -950,7 +955,7 @@ public class GreetingsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onEdit(StickerView upvote) {
+            public void onImageUpdated(StickerView upvote) {
                 // Only one sticker is in edit mode at a time. Any image item is taken out of edit
                 // mode too.
                 currentSticker.setInEdit(false);
@@ -965,7 +970,7 @@ public class GreetingsActivity extends AppCompatActivity {
                 if (currentSticker.unusedFlag) {
                     // Stickers with this flag are refilled through maskBitmap. createColorBitmap
                     // fills the sheet with the int it is given.
-                    Bitmap color = createColorBitmap(currentSticker.getBitHeight());
+                    Bitmap color = createColorBitmap(currentSticker.getBitmapHeight());
                     Bitmap bitMerged = maskBitmap(currentSticker.getBitmap(), color);
                     currentSticker.updateBitmap(bitMerged);
                 }
@@ -973,19 +978,19 @@ public class GreetingsActivity extends AppCompatActivity {
 
             @Override
             public void onColorClick() {
-                z2.b_2.n(GreetingsActivity.this)
-                        .l("Choose color")
-                        .g(Color.WHITE)
-                        .m(y2.c_2.c_3.FLOWER)
-                        .c(12)
-                        .j(new y2.e_2() {
+                ColorPickerDialogBuilder.with(GreetingsActivity.this)
+                        .setTitle("Choose color")
+                        .initialColor(Color.WHITE)
+                        .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                        .density(12)
+                        .setOnColorSelectedListener(new OnColorSelectedListener() {
                             @Override
-                            public void a(int selectedColor) {
+                            public void onColorSelected(int selectedColor) {
                             }
                         })
-                        .k("Ok", new z2.a_2() {
+                        .setPositiveButton("Ok", new ColorPickerClickListener() {
                             @Override
-                            public void a(DialogInterface dialog, int selectedColor, Integer[] integer) {
+                            public void onClick(DialogInterface dialog, int selectedColor, Integer[] integer) {
                                 System.out.println("########## sel color " + selectedColor);
                                 // Recolours whichever sticker is current when OK is pressed,
                                 // keeping its outline through maskBitmap.
@@ -994,12 +999,12 @@ public class GreetingsActivity extends AppCompatActivity {
                                 currentSticker.updateBitmap(bitMerged);
                             }
                         })
-                        .i("Cancel", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         })
-                        .b()
+                        .build()
                         .show();
             }
         });

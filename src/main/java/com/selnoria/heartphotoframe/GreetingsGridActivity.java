@@ -27,22 +27,22 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import ads.InterstitialLoader;
+import ads.InterstitialAdLoader;
 
-import c3.f_2;
 import c3.k_2;
-import c3.l_2;
 import c3.p_2;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 
 import java.util.List;
 
 import prefs.PrefKeys;
-import prefs.PrefStore;
+import prefs.PreferenceStore;
 
 /**
  * Grid screen for greeting images. Cells whose index is listed under PrefKeys.LOCKED_GREETINGS
@@ -79,7 +79,7 @@ public class GreetingsGridActivity extends AppCompatActivity implements p_2{
     v3.a_2 rewardedAd1;
     v3.a_2 rewardedAd2;
     DialogInterface.OnClickListener dialogClickListener;
-    PrefStore unlockStorage;
+    PreferenceStore unlockStorage;
     /**
      * Comma-separated indices as stored under PrefKeys.LOCKED_GREETINGS. A listed index is shown
      * with a lock.
@@ -105,12 +105,12 @@ public class GreetingsGridActivity extends AppCompatActivity implements p_2{
      */
     private void loadRewardedAd1() {
         String adUnitId = getResources().getString(R.string.rewarded_interstitial1_id);
-        f_2 adRequest = new f_2.a_2().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         v3.a_2.b(
                 this, adUnitId, adRequest,
                 new v3.b_2() {
                     @Override
-                    public void a(l_2 loadAdError) {
+                    public void a(LoadAdError loadAdError) {
                         Log.e("TAG--", "onAdFailedToLoad");
                     }
 
@@ -147,12 +147,12 @@ public class GreetingsGridActivity extends AppCompatActivity implements p_2{
      */
     private void loadRewardedAd2() {
         String adUnitId = getResources().getString(R.string.rewarded_interstitial2_id);
-        f_2 adRequest = new f_2.a_2().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         v3.a_2.b(
                 this, adUnitId, adRequest,
                 new v3.b_2() {
                     @Override
-                    public void a(l_2 loadAdError) {
+                    public void a(LoadAdError loadAdError) {
                         Log.e("TAG--2", "onAdFailedToLoad");
                     }
 
@@ -282,9 +282,9 @@ protected void onCreate(Bundle savedInstanceState) {
     // Remove notification bar
     this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     adView =  findViewById(R.id.adView);
-    f_2 adRequest = new f_2.a_2().c();
+    AdRequest adRequest = new AdRequest.Builder().build();
     // Start loading the ad in the background.
-    adView.b(adRequest);
+    adView.loadAd(adRequest);
 
     RelativeLayout fullscreenAdLayout = findViewById(R.id.fullscreenAd_layout);
 
@@ -303,28 +303,28 @@ protected void onCreate(Bundle savedInstanceState) {
     animator.start();
     try {
         // With a preloaded interstitial, the overlay stays up for 2.8 s before the handler shows
-        // the ad and sets adShown. Otherwise the overlay is hidden and a new InterstitialLoader is
+        // the ad and sets adShown. Otherwise the overlay is hidden and a new InterstitialAdLoader is
         // started.
-        if (InterstitialLoader.interstitialAd != null) {
+        if (InterstitialAdLoader.interstitialAd != null) {
             fullscreenAdLayout.setVisibility(View.VISIBLE);
 
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     fullscreenAdLayout.setVisibility(View.GONE);
-                    InterstitialLoader.interstitialAd.e(GreetingsGridActivity.this);
+                    InterstitialAdLoader.interstitialAd.e(GreetingsGridActivity.this);
                     adShown = true;
                 }
             }, 2800);
 
             // b and c hide the overlay, start a new loader and clear adShown. e clears the static
             // interstitialAd, so later null checks skip it, and starts a new loader.
-            InterstitialLoader.interstitialAd.c(new k_2() {
+            InterstitialAdLoader.interstitialAd.c(new k_2() {
                 @Override
                 public void b() {
                     super.b();
 
                     fullscreenAdLayout.setVisibility(View.GONE);
-                    new InterstitialLoader(GreetingsGridActivity.this);
+                    new InterstitialAdLoader(GreetingsGridActivity.this);
                     adShown = false;
                 }
 
@@ -332,15 +332,15 @@ protected void onCreate(Bundle savedInstanceState) {
                 public void c(c3.a_2 adError) {
                     super.c(adError);
                     fullscreenAdLayout.setVisibility(View.GONE);
-                    new InterstitialLoader(GreetingsGridActivity.this);
+                    new InterstitialAdLoader(GreetingsGridActivity.this);
                     adShown = false;
                 }
 
                 @Override
                 public void e() {
                     super.e();
-                    InterstitialLoader.interstitialAd = null;
-                    new InterstitialLoader(GreetingsGridActivity.this);
+                    InterstitialAdLoader.interstitialAd = null;
+                    new InterstitialAdLoader(GreetingsGridActivity.this);
                     adShown = true;
                 }
             });
@@ -348,7 +348,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
             adShown = false;
             fullscreenAdLayout.setVisibility(View.GONE);
-            new InterstitialLoader(GreetingsGridActivity.this);
+            new InterstitialAdLoader(GreetingsGridActivity.this);
         }
     } catch (Exception e) {
         adShown = false;
@@ -358,7 +358,7 @@ protected void onCreate(Bundle savedInstanceState) {
     }
     // The stored list must be read before the adapter is attached below, because getView parses it
     // for every cell.
-    unlockStorage = new PrefStore(this, PrefKeys.PREFS_NAME);
+    unlockStorage = new PreferenceStore(this, PrefKeys.PREFS_NAME);
     unlockedList = unlockStorage.getString(PrefKeys.LOCKED_GREETINGS,"");
 
         titleText = findViewById(R.id.img_text);
@@ -370,15 +370,15 @@ protected void onCreate(Bundle savedInstanceState) {
     // carry on if this block throws.
     if (!isOtherAppInForeground(GreetingsGridActivity.this)) {
         try {
-            if (InterstitialLoader.interstitialAd != null) {
-                InterstitialLoader.interstitialAd.e(this);
+            if (InterstitialAdLoader.interstitialAd != null) {
+                InterstitialAdLoader.interstitialAd.e(this);
             } else {
-                new InterstitialLoader(GreetingsGridActivity.this);
+                new InterstitialAdLoader(GreetingsGridActivity.this);
             }
-            InterstitialLoader.interstitialAd.c(new k_2() {
+            InterstitialAdLoader.interstitialAd.c(new k_2() {
                 @Override
                 public void b() {
-                    new InterstitialLoader(GreetingsGridActivity.this);
+                    new InterstitialAdLoader(GreetingsGridActivity.this);
                 }
             });
 
@@ -435,9 +435,9 @@ protected void onCreate(Bundle savedInstanceState) {
     });
 
     // Both rewarded slots start loading from this callback.
-    MobileAds.a(this, new i3.c_2() {
+    MobileAds.initialize(this, new initialization.OnInitializationCompleteListener() {
             @Override
-            public void a(i3.b_2 initializationStatus) {
+            public void onInitializationComplete(initialization.InitializationStatus initializationStatus) {
                 loadRewardedAd1();
                 loadRewardedAd2();
             }

@@ -21,16 +21,16 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
-import adbinding.NativeAdViewBinder;
+import ads.NativeAdViewBinder;
 
-import ads.AdListener;
-import ads.AdLoader;
-import ads.AdRequest;
-import ads.LoadAdError;
-
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -42,8 +42,6 @@ import consent.UserMessagingPlatform;
 
 import initialization.InitializationStatus;
 import initialization.OnInitializationCompleteListener;
-
-import nativeoptions.NativeAdOptions;
 
 import prefs.PrefKeys;
 import prefs.PreferenceStore;
@@ -130,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (permissionSnackbar != null) {
-            permissionSnackbar.x();
+            permissionSnackbar.dismiss();
         }
 
         finish();
@@ -185,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
                     return;
                 }
                 if (MainActivity.this.nativeAd != null) {
-                    MainActivity.this.nativeAd.a();
+                    MainActivity.this.nativeAd.destroy();
                 }
                 MainActivity.this.nativeAd = nativeAd;
                 FrameLayout frameLayout = MainActivity.this.findViewById(R.id.fl_adplaceholder);
@@ -370,10 +368,10 @@ public class MainActivity extends AppCompatActivity {
                         MainActivity.this.startActivity(intent);
                     }
                 });
-                permissionSnackbar.p0(-65536);
-                TextView tv = permissionSnackbar.H().findViewById(R.id.snackbar_text);
+                permissionSnackbar.setActionTextColor(-65536);
+                TextView tv = permissionSnackbar.getView().findViewById(R.id.snackbar_text);
                 tv.setTextColor(-1);
-                permissionSnackbar.X();
+                permissionSnackbar.show();
             }
         }
 

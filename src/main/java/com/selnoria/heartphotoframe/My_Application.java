@@ -3,8 +3,8 @@ package com.selnoria.heartphotoframe;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import multidex.MultiDex;
-import multidex.MultiDexApplication;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 public class My_Application extends MultiDexApplication {
 

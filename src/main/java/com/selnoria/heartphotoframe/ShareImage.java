@@ -36,21 +36,22 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
-import ads.InterstitialAdManager;
+import ads.InterstitialAdLoader;
 import ads.NativeAdViewBinder;
 
 import c3.a_2;
-import c3.c_2;
-import c3.e_2;
-import c3.f_2;
 import c3.k_2;
-import c3.l_2;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import java.io.File;
@@ -58,8 +59,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
-
-import r3.b_2;
 
 /**
  * Screen shown after an image is saved: previews it, offers share, Instagram, Facebook and
@@ -177,7 +176,7 @@ public class ShareImage extends AppCompatActivity {
 
     CardView adCard;
     NativeAd nativeAd;
-    e_2 adLoader;
+    AdLoader adLoader;
     String adUnitId;
 
 
@@ -186,17 +185,17 @@ public class ShareImage extends AppCompatActivity {
      * invisible again on failure, so an empty card is never shown.
      */
     public void loadNativeAd() {
-        adLoader = new e_2.a_2(this, adUnitId)
-                .c(new NativeAd.OnNativeAdLoadedListener() {
+        adLoader = new AdLoader.Builder(this, adUnitId)
+                .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(@NonNull NativeAd ad1) {
-                        if (adLoader.a()) {
+                        if (adLoader.isLoading()) {
                             adCard.setVisibility(View.INVISIBLE);
                         } else {
                             // Only the newest ad is kept in nativeAd; the earlier one is handed to
-                            // a() before it is replaced.
+                            // destroy() before it is replaced.
                             if (nativeAd != null) {
-                                nativeAd.a();
+                                nativeAd.destroy();
                             }
                             nativeAd = ad1;
 
@@ -218,17 +217,17 @@ public class ShareImage extends AppCompatActivity {
                         }
                     }
                 })
-                .e(new c_2() {
+                .withAdListener(new AdListener() {
                     @Override
-                    public void e(@NonNull l_2 loadAdError) {
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         adCard.setVisibility(View.INVISIBLE);
 
                     }
                 })
-                .g(new b_2.a_2().a())
-                .a();
+                .withNativeAdOptions(new NativeAdOptions.Builder().build())
+                .build();
 
-        adLoader.b(new f_2.a_2().c());
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
 
@@ -325,14 +324,14 @@ public class ShareImage extends AppCompatActivity {
     public String getSavedFirstTime()
     {
         SharedPreferences preferences = getSharedPreferences("FirstTime", Context.MODE_PRIVATE);
-        String isFirstTime = preferences.getString("isFirstTime", null);
+        String isFirstTime = preferences.getString(firstTimeKey, null);
         return isFirstTime;
     }
     public void saveFirstTime(String isFirstTime)
     {
         SharedPreferences prefs = getSharedPreferences("FirstTime", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("isFirstTime", isFirstTime);
+        editor.putString(firstTimeKey, isFirstTime);
         editor.apply();
         editor.commit();
     }
@@ -392,8 +391,8 @@ public class ShareImage extends AppCompatActivity {
         StrictMode.setVmPolicy(builder.build());
 
         adView = (AdView) findViewById(R.id.adView);
-        f_2 adRequest2 = new f_2.a_2().c();
-        adView.b(adRequest2);
+        AdRequest adRequest2 = new AdRequest.Builder().build();
+        adView.loadAd(adRequest2);
 
         adUnitId =getResources().getString(R.string.native_ad_share_screen);
         adCard=findViewById(R.id.card_view);
@@ -420,7 +419,7 @@ public class ShareImage extends AppCompatActivity {
 
             // With a ready interstitial, the overlay shows for 2800 ms, then the ad is shown; the
             // rate dialog waits for the ad callbacks below.
-            if (InterstitialAdManager.interstitialAd != null) {
+            if (InterstitialAdLoader.interstitialAd != null) {
                 {
                     fullscreenAd_layout.setVisibility(View.VISIBLE);
 
@@ -429,18 +428,18 @@ public class ShareImage extends AppCompatActivity {
                             fullscreenAd_layout.setVisibility(View.GONE);
                             // Set to true so onPause, which the ad triggers, records this app as
                             // still in the foreground.
-                            InterstitialAdManager.interstitialAd.e(ShareImage.this);
+                            InterstitialAdLoader.interstitialAd.e(ShareImage.this);
                             interstitialShown = true;
                         }
                     }, 2800);
-                    // b() and c() below both hide the overlay, create a new InterstitialAdManager,
+                    // b() and c() below both hide the overlay, create a new InterstitialAdLoader,
                     // reset interstitialShown and offer the rate dialog if the user has not rated
                     // yet.
-                    InterstitialAdManager.interstitialAd.c(new k_2() {
+                    InterstitialAdLoader.interstitialAd.c(new k_2() {
                         public void b() {
                             super.b();
                             fullscreenAd_layout.setVisibility(View.GONE);
-                            new InterstitialAdManager(ShareImage.this);
+                            new InterstitialAdLoader(ShareImage.this);
                             interstitialShown = false;
                             if (!firstTimeKey.equals(getSavedFirstTime())) {
 
@@ -456,7 +455,7 @@ public class ShareImage extends AppCompatActivity {
                         public void c(a_2 adError) {
                             super.c(adError);
                             fullscreenAd_layout.setVisibility(View.GONE);
-                            new InterstitialAdManager(ShareImage.this);
+                            new InterstitialAdLoader(ShareImage.this);
                             interstitialShown = false;
                             if (!firstTimeKey.equals(getSavedFirstTime())) {
 
@@ -473,8 +472,8 @@ public class ShareImage extends AppCompatActivity {
                             super.e();
                             // The static ad is cleared here so a later screen does not show the
                             // same ad again.
-                            InterstitialAdManager.interstitialAd = null;
-                            new InterstitialAdManager(ShareImage.this);
+                            InterstitialAdLoader.interstitialAd = null;
+                            new InterstitialAdLoader(ShareImage.this);
                             interstitialShown = true;
 
                         }
@@ -483,11 +482,11 @@ public class ShareImage extends AppCompatActivity {
             }
             else {
 
-                // No ad ready: a new InterstitialAdManager is created for later screens, and the
+                // No ad ready: a new InterstitialAdLoader is created for later screens, and the
                 // rate dialog may appear right away.
                 interstitialShown = false;
                 fullscreenAd_layout.setVisibility(View.GONE);
-                new InterstitialAdManager(ShareImage.this);
+                new InterstitialAdLoader(ShareImage.this);
                 if (!firstTimeKey.equals(getSavedFirstTime())) {
 
                     try {
@@ -499,7 +498,7 @@ public class ShareImage extends AppCompatActivity {
             }
         } catch (Exception e) {
             // Any error in the ad flow still hides the overlay and offers the rate dialog, but
-            // creates no new InterstitialAdManager.
+            // creates no new InterstitialAdLoader.
             interstitialShown = false;
             fullscreenAd_layout.setVisibility(View.GONE);
             if (!firstTimeKey.equals(getSavedFirstTime())) {

@@ -13,7 +13,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.r_2;
+import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.view.MotionEventCompat;
 
 /**
@@ -21,7 +21,7 @@ import androidx.core.view.MotionEventCompat;
  * handle, flipped from the bottom-left handle, stretched from the edge handles, and deleted from
  * the top-right handle.
  */
-public class StickerView extends r_2 {
+public class StickerView extends AppCompatImageView {
 
     // ===== Constants =====
     private static final float MIN_TOUCH_DISTANCE = 70f;
@@ -40,7 +40,7 @@ public class StickerView extends r_2 {
     private Bitmap originalBitmap;
 
     private Matrix transform = new Matrix();
-    private boolean unusedFlag = false;
+    boolean unusedFlag = false;
 
     // ===== Touch State =====
     private boolean translating;

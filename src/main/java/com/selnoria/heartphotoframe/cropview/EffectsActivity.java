@@ -27,6 +27,15 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.selnoria.heartphotoframe.R;
 
+import filters.FilterChain;
+import geometry.Point;
+import subfilters.BrightnessFilter;
+import subfilters.ColorTintFilter;
+import subfilters.ContrastFilter;
+import subfilters.OverlayFilter;
+import subfilters.SaturationFilter;
+import subfilters.ToneCurveFilter;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -217,9 +226,9 @@ public class EffectsActivity extends AppCompatActivity {
                 // Each case first rebuilds sourceBitmap from originalBitmap, so a filter is always
                 // applied to the unfiltered image and filters never stack on one another.
                 prepareSourceBitmap();
-                a6.a_2 filter1 = new a6.a_2();
-                filter1.a(new b6.d_2(2.3f));
-                resultBitmap = filter1.b(sourceBitmap);
+                FilterChain filter1 = new FilterChain();
+                filter1.addFilter(new SaturationFilter(2.3f));
+                resultBitmap = filter1.apply(sourceBitmap);
                 // The filtered bitmap is both shown and kept as currentBitmap, so it is what the
                 // done button saves.
                 filteredBitmap = resultBitmap;
@@ -235,9 +244,9 @@ public class EffectsActivity extends AppCompatActivity {
 
             case R.id.Filter2:
                 prepareSourceBitmap();
-                a6.a_2 filter2 = new a6.a_2();
-                filter2.a(new b6.b_2(100, .7f, 0, 1f));
-                resultBitmap = filter2.b(sourceBitmap);
+                FilterChain filter2 = new FilterChain();
+                filter2.addFilter(new ColorTintFilter(100, .7f, 0, 1f));
+                resultBitmap = filter2.apply(sourceBitmap);
                 filteredBitmap = resultBitmap;
                 System.out.println("Filter_1 Bitmap "+currentBitmap);
                 imageView.setImageBitmap(filteredBitmap);
@@ -249,9 +258,9 @@ public class EffectsActivity extends AppCompatActivity {
 
             case R.id.Filter3:
                 prepareSourceBitmap();
-                a6.a_2 filter3 = new a6.a_2();
-                filter3.a(new b6.b_2(100, .2f, .2f, 0f));
-                resultBitmap = filter3.b(sourceBitmap);
+                FilterChain filter3 = new FilterChain();
+                filter3.addFilter(new ColorTintFilter(100, .2f, .2f, 0f));
+                resultBitmap = filter3.apply(sourceBitmap);
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
@@ -262,9 +271,9 @@ public class EffectsActivity extends AppCompatActivity {
 
             case R.id.Filter4:
                 prepareSourceBitmap();
-                a6.a_2 filter4 = new a6.a_2();
-                filter4.a(new b6.c_2(1.2f));
-                resultBitmap = filter4.b(sourceBitmap);
+                FilterChain filter4 = new FilterChain();
+                filter4.addFilter(new ContrastFilter(1.2f));
+                resultBitmap = filter4.apply(sourceBitmap);
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
@@ -275,9 +284,9 @@ public class EffectsActivity extends AppCompatActivity {
 
             case R.id.Filter5:
                 prepareSourceBitmap();
-                a6.a_2 filter5 = new a6.a_2();
-                filter5.a(new b6.a_2(30));
-                resultBitmap = filter5.b(sourceBitmap);
+                FilterChain filter5 = new FilterChain();
+                filter5.addFilter(new BrightnessFilter(30));
+                resultBitmap = filter5.apply(sourceBitmap);
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
@@ -288,9 +297,9 @@ public class EffectsActivity extends AppCompatActivity {
 
             case R.id.Filter6:
                 prepareSourceBitmap();
-                a6.a_2 filter6 = new a6.a_2();
-                filter6.a(new b6.b_2(100, 0, .4f, 1f));
-                resultBitmap = filter6.b(sourceBitmap);
+                FilterChain filter6 = new FilterChain();
+                filter6.addFilter(new ColorTintFilter(100, 0, .4f, 1f));
+                resultBitmap = filter6.apply(sourceBitmap);
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
@@ -301,9 +310,9 @@ public class EffectsActivity extends AppCompatActivity {
 
             case R.id.Filter7:
                 prepareSourceBitmap();
-                a6.a_2 filter7 = new a6.a_2();
-                filter7.a(new b6.b_2(100, .5f, .5f, .5f));
-                resultBitmap = filter7.b(sourceBitmap);
+                FilterChain filter7 = new FilterChain();
+                filter7.addFilter(new ColorTintFilter(100, .5f, .5f, .5f));
+                resultBitmap = filter7.apply(sourceBitmap);
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
@@ -314,9 +323,9 @@ public class EffectsActivity extends AppCompatActivity {
 
             case R.id.Filter8:
                 prepareSourceBitmap();
-                a6.a_2 filter8 = new a6.a_2();
-                filter8.a(new b6.b_2(100, .1f, 1f, .8f));
-                resultBitmap = filter8.b(sourceBitmap);
+                FilterChain filter8 = new FilterChain();
+                filter8.addFilter(new ColorTintFilter(100, .1f, 1f, .8f));
+                resultBitmap = filter8.apply(sourceBitmap);
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
@@ -327,9 +336,9 @@ public class EffectsActivity extends AppCompatActivity {
 
             case R.id.Filter9:
                 prepareSourceBitmap();
-                a6.a_2 filter9 = new a6.a_2();
-                filter9.a(new b6.b_2(100, .3f, .5f, 0f));
-                resultBitmap = filter9.b(sourceBitmap);
+                FilterChain filter9 = new FilterChain();
+                filter9.addFilter(new ColorTintFilter(100, .3f, .5f, 0f));
+                resultBitmap = filter9.apply(sourceBitmap);
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
@@ -340,9 +349,9 @@ public class EffectsActivity extends AppCompatActivity {
 
             case R.id.Filter10:
                 prepareSourceBitmap();
-                a6.a_2 filter10 = new a6.a_2();
-                filter10.a(new b6.b_2(100, .8f, 0f, .5f));
-                resultBitmap = filter10.b(sourceBitmap);
+                FilterChain filter10 = new FilterChain();
+                filter10.addFilter(new ColorTintFilter(100, .8f, 0f, .5f));
+                resultBitmap = filter10.apply(sourceBitmap);
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
@@ -353,9 +362,9 @@ public class EffectsActivity extends AppCompatActivity {
 
             case R.id.Filter11:
                 prepareSourceBitmap();
-                a6.a_2 filter11 = new a6.a_2();
-                filter11.a(new b6.b_2(100, 1f, .5f, 0f));
-                resultBitmap = filter11.b(sourceBitmap);
+                FilterChain filter11 = new FilterChain();
+                filter11.addFilter(new ColorTintFilter(100, 1f, .5f, 0f));
+                resultBitmap = filter11.apply(sourceBitmap);
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
@@ -366,9 +375,9 @@ public class EffectsActivity extends AppCompatActivity {
 
             case R.id.Filter12:
                 prepareSourceBitmap();
-                a6.a_2 filter12 = new a6.a_2();
-                filter12.a(new b6.b_2(100, 0f, 0f, 1f));
-                resultBitmap = filter12.b(sourceBitmap);
+                FilterChain filter12 = new FilterChain();
+                filter12.addFilter(new ColorTintFilter(100, 0f, 0f, 1f));
+                resultBitmap = filter12.apply(sourceBitmap);
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
@@ -379,9 +388,9 @@ public class EffectsActivity extends AppCompatActivity {
 
             case R.id.Filter13:
                 prepareSourceBitmap();
-                a6.a_2 filter13 = new a6.a_2();
-                filter13.a(new b6.b_2(100, 1f, .5f, 0f));
-                resultBitmap = filter13.b(sourceBitmap);
+                FilterChain filter13 = new FilterChain();
+                filter13.addFilter(new ColorTintFilter(100, 1f, .5f, 0f));
+                resultBitmap = filter13.apply(sourceBitmap);
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
@@ -392,9 +401,9 @@ public class EffectsActivity extends AppCompatActivity {
 
             case R.id.Filter14:
                 prepareSourceBitmap();
-                a6.a_2 filter14 = new a6.a_2();
-                filter14.a(new b6.b_2(100, .3f, 0f, .8f));
-                resultBitmap = filter14.b(sourceBitmap);
+                FilterChain filter14 = new FilterChain();
+                filter14.addFilter(new ColorTintFilter(100, .3f, 0f, .8f));
+                resultBitmap = filter14.apply(sourceBitmap);
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
@@ -405,9 +414,9 @@ public class EffectsActivity extends AppCompatActivity {
 
             case R.id.Filter15:
                 prepareSourceBitmap();
-                a6.a_2 filter15 = new a6.a_2();
-                filter15.a(new b6.f_2(getApplicationContext(), 200));
-                resultBitmap = filter15.b(sourceBitmap);
+                FilterChain filter15 = new FilterChain();
+                filter15.addFilter(new OverlayFilter(getApplicationContext(), 200));
+                resultBitmap = filter15.apply(sourceBitmap);
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
@@ -418,16 +427,16 @@ public class EffectsActivity extends AppCompatActivity {
 
             case R.id.Filter16:
                 prepareSourceBitmap();
-                a6.a_2 filter16 = new a6.a_2();
-                z5.b_2[] redKnots = null;
-                z5.b_2[] greenKnots = null;
-                z5.b_2[] blueKnots = null;
-                z5.b_2[] rgbKnots16 = new z5.b_2[3];
-                rgbKnots16[0] = new z5.b_2(0, 0);
-                rgbKnots16[1] = new z5.b_2(100, 159);
-                rgbKnots16[2] = new z5.b_2(255, 255);
-                filter16.a(new b6.e_2(rgbKnots16, redKnots, greenKnots, blueKnots));
-                resultBitmap = filter16.b(sourceBitmap);
+                FilterChain filter16 = new FilterChain();
+                Point[] redKnots = null;
+                Point[] greenKnots = null;
+                Point[] blueKnots = null;
+                Point[] rgbKnots16 = new Point[3];
+                rgbKnots16[0] = new Point(0, 0);
+                rgbKnots16[1] = new Point(100, 159);
+                rgbKnots16[2] = new Point(255, 255);
+                filter16.addFilter(new ToneCurveFilter(rgbKnots16, redKnots, greenKnots, blueKnots));
+                resultBitmap = filter16.apply(sourceBitmap);
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
@@ -438,9 +447,9 @@ public class EffectsActivity extends AppCompatActivity {
 
             case R.id.Filter17:
                 prepareSourceBitmap();
-                a6.a_2 filter17 = new a6.a_2();
-                filter17.a(new b6.b_2(100, .8f, 0f, 0f));
-                resultBitmap = filter17.b(sourceBitmap);
+                FilterChain filter17 = new FilterChain();
+                filter17.addFilter(new ColorTintFilter(100, .8f, 0f, 0f));
+                resultBitmap = filter17.apply(sourceBitmap);
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
@@ -451,9 +460,9 @@ public class EffectsActivity extends AppCompatActivity {
 
             case R.id.Filter18:
                 prepareSourceBitmap();
-                a6.a_2 filter18 = new a6.a_2();
-                filter18.a(new b6.b_2(100, 0f, .6f, 0f));
-                resultBitmap = filter18.b(sourceBitmap);
+                FilterChain filter18 = new FilterChain();
+                filter18.addFilter(new ColorTintFilter(100, 0f, .6f, 0f));
+                resultBitmap = filter18.apply(sourceBitmap);
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
@@ -464,13 +473,13 @@ public class EffectsActivity extends AppCompatActivity {
 
             case R.id.Filter19:
                 prepareSourceBitmap();
-                a6.a_2 filter19 = new a6.a_2();
-                z5.b_2[] rgbKnots19 = new z5.b_2[3];
-                rgbKnots19[0] = new z5.b_2(0, 0);
-                rgbKnots19[1] = new z5.b_2(100, 200);
-                rgbKnots19[2] = new z5.b_2(255, 255);
-                filter19.a(new b6.e_2(rgbKnots19, null, null, null));
-                resultBitmap = filter19.b(sourceBitmap);
+                FilterChain filter19 = new FilterChain();
+                Point[] rgbKnots19 = new Point[3];
+                rgbKnots19[0] = new Point(0, 0);
+                rgbKnots19[1] = new Point(100, 200);
+                rgbKnots19[2] = new Point(255, 255);
+                filter19.addFilter(new ToneCurveFilter(rgbKnots19, null, null, null));
+                resultBitmap = filter19.apply(sourceBitmap);
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
@@ -481,9 +490,9 @@ public class EffectsActivity extends AppCompatActivity {
 
             case R.id.Filter20:
                 prepareSourceBitmap();
-                a6.a_2 filter20 = new a6.a_2();
-                filter20.a(new b6.d_2(4.3f));
-                resultBitmap = filter20.b(sourceBitmap);
+                FilterChain filter20 = new FilterChain();
+                filter20.addFilter(new SaturationFilter(4.3f));
+                resultBitmap = filter20.apply(sourceBitmap);
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);

@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import ads.NativeAdBinder;
+import ads.NativeAdViewBinder;
 
 import com.selnoria.heartphotoframe.R;
 import com.google.android.gms.ads.AdListener;
@@ -181,7 +181,7 @@ public class Eraser extends AppCompatActivity {
                                 adLoaded = false;
                                 return;
                             }
-                            new NativeAdBinder(nativeAd, adView);
+                            new NativeAdViewBinder(nativeAd, adView);
                             frameLayout.removeAllViews();
                             frameLayout.addView(adView);
                             adLoaded = true;
