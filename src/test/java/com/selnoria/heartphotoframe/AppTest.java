@@ -1,0 +1,73 @@
+package com.selnoria.heartphotoframe;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.net.Uri;
+
+import com.google.android.gms.ads.MobileAds;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import ads.InterstitialAdLoader;
+import helpers.EditorState;
+import mediastore.MediaStoreProvider;
+
+/**
+ * Base of the app's tests: registers the host's media store as a phone has it, resets the app's
+ * statics between tests and makes pictures that a camera or gallery app would hand back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void host() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    }
+
+    @After
+    public void resetStatics() {
+        MobileAds.setTestFill(false);
+        InterstitialAdLoader.interstitialAd = null;
+        My_Application.isForeground = false;
+        My_Application.isAdShowing = false;
+        My_Application.appBitmap = null;
+        EditorState.editorOpened = false;
+    }
+
+    /** Runs what is queued on the main looper, waiting up to two seconds for background work (Glide). */
+    static void settle() {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A solid picture with a black square in its top-left quarter, written as a PNG file. */
+    static Uri picture(String name, int width, int height, int color) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        new Canvas(bitmap).drawRect(0, 0, width / 4f, height / 4f, new Paint());
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+}
