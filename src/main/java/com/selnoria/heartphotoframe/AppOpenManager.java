@@ -16,7 +16,8 @@ import com.google.android.gms.ads.appopen.AppOpenAdLoadCallback;
  * Shows an app-open ad when an activity of the app is resumed after the whole app went to the
  * background, unless the app itself sent the user away (My_Application.isForeground) or an ad is
  * already showing (My_Application.isAdShowing, which it sets while its own ad shows). Without a held
- * ad it loads one, on creation and on each resume.
+ * ad it loads one, on creation and on each resume. The flag is read before an activity's own onPause,
+ * which copies its ad state over it.
  */
 public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
 
@@ -25,6 +26,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
     private boolean loading;
     private int startedActivities;
     private boolean wasInBackground;
+    private boolean sentAway;
 
     public AppOpenManager(Application application) {
         this.application = application;
@@ -85,7 +87,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
     public void onActivityResumed(Activity activity) {
         boolean returned = wasInBackground;
         wasInBackground = false;
-        if (returned && appOpenAd != null && !My_Application.isForeground && !My_Application.isAdShowing) {
+        if (returned && appOpenAd != null && !sentAway && !My_Application.isForeground && !My_Application.isAdShowing) {
             showAd(activity);
         } else {
             loadAd();
@@ -102,6 +104,11 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityPrePaused(Activity activity) {
+        sentAway = My_Application.isForeground;
     }
 
     @Override

@@ -32,6 +32,8 @@ public class StickerView2 extends StickerView {
 
             @Override
             public void onImageUpdated(StickerView view) {
+                // A sticker its delete handle just removed is no longer on the photo.
+                if (getParent() == null) return;
                 listener.onSelect(StickerView2.this);
                 listener.onMoveToTop(StickerView2.this);
             }
