@@ -170,6 +170,7 @@ public class EffectActivity extends AppCompatActivity {
             case R.id.Filter1:
                 captureSourceBitmap();
                 filterProcessor = null;
+                filteredBitmap = sourceBitmap;
                 imageView.setImageBitmap(sourceBitmap);
                 filterButton.setBackgroundColor(Color.TRANSPARENT);
                 filterButton = findViewById(R.id.Filter1);
