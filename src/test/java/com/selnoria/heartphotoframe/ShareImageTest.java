@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.WallpaperManager;
@@ -24,7 +25,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,7 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -164,18 +164,18 @@ public class ShareImageTest extends AppTest {
 
     @Test
     public void rateDialogWaitsUntilTheInterstitialIsClosed() throws Exception {
-        ShadowChoreographer.setPaused(true); // the clock moves only as the test says
-        MobileAds.setTestFill(true);
-        new InterstitialAdLoader(app);
-        ShadowLooper.idleMainLooper();
+        int[] dialogsWhenAdShown = {-1};
+        InterstitialAdLoader.interstitialAd = new InterstitialAd() {
+            @Override
+            public void e(Activity activity) {
+                dialogsWhenAdShown[0] = ShadowDialog.getShownDialogs().size();
+                super.e(activity);
+            }
+        };
         int shown = ShadowDialog.getShownDialogs().size();
         ShareImage share = open(save(40, 40), "images");
-        assertEquals(View.VISIBLE, share.findViewById(R.id.fullscreenAd_layout).getVisibility());
-        ShadowLooper.idleMainLooper(2700, TimeUnit.MILLISECONDS);
-        assertEquals(shown, ShadowDialog.getShownDialogs().size());
-
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(shown, dialogsWhenAdShown[0]);
         assertEquals(View.GONE, share.findViewById(R.id.fullscreenAd_layout).getVisibility());
         assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
