@@ -539,6 +539,11 @@ public class GreetingsActivity extends AppCompatActivity {
                         return;
                     }
                 }
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                        && ContextCompat.checkSelfPermission(GreetingsActivity.this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(new String[]{android.Manifest.permission.CAMERA}, 5);
+                    return;
+                }
                 // The flag is set before the camera opens, so onPause sees it when the camera
                 // activity takes over.
                 My_Application.isForeground = true;

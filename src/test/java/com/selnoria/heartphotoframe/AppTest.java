@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.gms.ads.MobileAds;
 
 import org.junit.After;
@@ -14,10 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Map;
 
 import ads.InterstitialAdLoader;
 import helpers.EditorState;
@@ -43,6 +47,8 @@ public abstract class AppTest {
         My_Application.isAdShowing = false;
         My_Application.appBitmap = null;
         EditorState.editorOpened = false;
+        // Each test has its own files folder, while FileProvider keeps the roots it read first.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** Runs what is queued on the main looper, waiting up to two seconds for background work (Glide). */
