@@ -9,17 +9,14 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.selnoria.heartphotoframe.R;
 
 /**
- * Holds the app's one pending interstitial. Creating a loader starts a load when none is held; the
- * screens show the held ad and clear the field once it has been shown.
+ * Holds the app's one pending interstitial. Creating a loader starts a load, and its ad replaces the
+ * held one; the screens show the held ad and clear the field once it has been shown.
  */
 public class InterstitialAdLoader {
 
     public static InterstitialAd interstitialAd;
 
     public InterstitialAdLoader(Context context) {
-        if (interstitialAd != null) {
-            return;
-        }
         InterstitialAd.load(context, context.getString(R.string.interstitial_ad),
                 new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
                     @Override

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import ads.InterstitialAdLoader;
@@ -200,27 +199,28 @@ public class StartTest extends AppTest {
         }
     }
 
-    // Job 28: a loaded interstitial is shown on entering the greeting grid, the editor and the share screen.
+    // Job 28: the stand-in's own interstitials show on entering the greeting grid, the editor and the share
+    // screen, and still show on a later screen once the greeting grid has shown one.
     @Test
     public void interstitialShowsOnEnteringGreetingsEditorAndShare() throws Exception {
+        MobileAds.setTestFill(true);
         launch();
-        List<Activity> shownOn = new ArrayList<>();
-        Intent[] entries = {new Intent(app, GreetingsGridActivity.class).putExtra("cat", "greetings"),
-                editorIntent(), shareIntent()};
-        Class<?>[] screens = {GreetingsGridActivity.class, DpActivity.class, ShareImage.class};
-        for (int i = 0; i < entries.length; i++) {
-            InterstitialAdLoader.interstitialAd = new InterstitialAd() {
-                @Override
-                public void e(Activity activity) {
-                    shownOn.add(activity);
-                    super.e(activity);
-                }
-            };
-            Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), entries[i])
-                    .setup().get();
-            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-            assertTrue(screens[i].getSimpleName(), shownOn.contains(screen));
-        }
+        Intent greetings = new Intent(app, GreetingsGridActivity.class).putExtra("cat", "greetings");
+        shows(GreetingsGridActivity.class, greetings);
+        assertTrue("editor", shows(DpActivity.class, editorIntent()));
+        assertTrue("share", shows(ShareImage.class, shareIntent()));
+        assertTrue("greetings", shows(GreetingsGridActivity.class, greetings));
+        boolean editor = shows(DpActivity.class, editorIntent());
+        assertTrue("after greetings", shows(ShareImage.class, shareIntent()) || editor);
+    }
+
+    /** Enters the screen; true if it showed the unshown interstitial held when it started. */
+    static boolean shows(Class<? extends Activity> screen, Intent entry) {
+        InterstitialAd held = InterstitialAdLoader.interstitialAd;
+        boolean before = held != null && ReflectionHelpers.<Boolean>getField(held, "shown");
+        Robolectric.buildActivity(screen, entry).setup();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        return held != null && !before && ReflectionHelpers.<Boolean>getField(held, "shown");
     }
 
     /** Sends the app to the background and back; true if an app-open ad was shown meanwhile. */
