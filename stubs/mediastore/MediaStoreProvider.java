@@ -3,7 +3,7 @@
  * Robolectric lacks. Each insert adds a row (display name, mime type, relative path as given) and
  * returns content://media/.../<id>; the image itself lives in a file under
  * getFilesDir()/media/<id> (or at the _data path an insert gives), which openFile opens for
- * writing and reading. The tests and the launcher register it, e.g.
+ * writing and reading, and a delete removes with its row. The tests and the launcher register it, e.g.
  * Robolectric.setupContentProvider(MediaStoreProvider.class, "media"); the app never does.
  */
 package mediastore;
@@ -105,8 +105,14 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
+    public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
+        Long id = idOf(uri);
+        ContentValues row = id == null ? null : rows.remove(id);
+        if (row == null) {
+            return 0;
+        }
+        new File(row.getAsString(MediaStore.MediaColumns.DATA)).delete();
+        return 1;
     }
 
     /** The row id a uri ends with, or null for a collection uri. */

@@ -7,7 +7,8 @@ import com.selnoria.heartphotoframe.StickerView;
 /**
  * GreetingsActivity's photo item: a StickerView that keeps the path of its picture. The delete
  * handle reports onDeleteClick, the colour handle (turned on) serves as the edit handle and
- * reports onEditClick, and every handled touch reports onEdit and then onTop.
+ * reports onEditClick, and every handled touch on an item still on the card reports onEdit and
+ * then onTop.
  */
 public class ImageItemView extends StickerView {
 
@@ -44,6 +45,8 @@ public class ImageItemView extends StickerView {
 
             @Override
             public void onImageUpdated(StickerView view) {
+                // An item its delete handle just removed is no longer on the card.
+                if (getParent() == null) return;
                 listener.onEdit(ImageItemView.this);
                 listener.onTop(ImageItemView.this);
             }

@@ -774,12 +774,22 @@ public class DisplayFramesActivity extends AppCompatActivity implements p_2 {
                         e.printStackTrace();
                     }
                     selectedBitmap = BitmapFactory.decodeStream(selectedImage);
+                    try {
+                        if (selectedImage != null) {
+                            selectedImage.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
 
                     final DisplayMetrics dm = getResources().getDisplayMetrics();
                     int h= dm.heightPixels;
                     int w = dm.widthPixels;
                     int padding = (int) (115.0f * getResources().getDisplayMetrics().density);
-                    selectedBitmap = scaleBitmap(selectedBitmap,w,h-padding);
+                    // A photo that cannot be read decodes to null and is dropped like a too small one.
+                    if (selectedBitmap != null) {
+                        selectedBitmap = scaleBitmap(selectedBitmap,w,h-padding);
+                    }
                     if (selectedBitmap != null && selectedBitmap.getWidth()>10 && selectedBitmap.getHeight()> 10) {
                         String imagePath = saveBitmapToFile(selectedBitmap);
 
@@ -819,6 +829,7 @@ public class DisplayFramesActivity extends AppCompatActivity implements p_2 {
                     }
 
                     selectedBitmap = BitmapFactory.decodeStream(selectedImage);
+                    selectedImage.close();
 
                     final DisplayMetrics dm = getResources().getDisplayMetrics();
                     int h= dm.heightPixels;
@@ -876,7 +887,9 @@ public class DisplayFramesActivity extends AppCompatActivity implements p_2 {
             e.printStackTrace();
         } finally {
             try {
-                fileOutputStream.close();
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -895,13 +908,16 @@ public class DisplayFramesActivity extends AppCompatActivity implements p_2 {
     @Override
     protected  void onSaveInstanceState(Bundle outState){
         super.onSaveInstanceState(outState);
-        outState.putParcelable("picUri",photoUri);
         outState.clear();
+        // The camera's output and the chosen frame are kept for the result that comes back.
+        outState.putParcelable("picUri",photoUri);
+        outState.putInt("position",selectedPosition);
     }
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         photoUri=savedInstanceState.getParcelable("picUri");
+        selectedPosition=savedInstanceState.getInt("position");
     }
 
     /**

@@ -717,9 +717,11 @@ public class DpActivity extends AppCompatActivity implements p_2 {
             // image_Uri is a directory path, not a content URI; the photo is read from
             // temp_img.png inside it.
             File a = new File(uri,"temp_img.png");
-            originalBitmap = BitmapFactory.decodeStream(new FileInputStream(a));
+            FileInputStream imageStream = new FileInputStream(a);
+            originalBitmap = BitmapFactory.decodeStream(imageStream);
+            imageStream.close();
             baseBitmap = originalBitmap;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             // The screen cannot work without the photo, so it closes.
             finish();
@@ -981,6 +983,16 @@ public class DpActivity extends AppCompatActivity implements p_2 {
         if (frameBitmap == null) {
             Glide.with(DpActivity.this).load(frameResId).into(topImage);
         } else {
+            // The photo, the frame and the saved capture share the unlocked frame's rectangle, as
+            // when an unlocked frame is tapped.
+            rootLayout.getLayoutParams().width = frameBitmap.getWidth();
+            rootLayout.getLayoutParams().height = frameBitmap.getHeight();
+            bottomImage.getLayoutParams().width = frameBitmap.getWidth();
+            bottomImage.getLayoutParams().height = frameBitmap.getHeight();
+            topImage.getLayoutParams().width = frameBitmap.getWidth();
+            topImage.getLayoutParams().height = frameBitmap.getHeight();
+            EditorState.frameWidth = frameBitmap.getWidth();
+            EditorState.frameHeight = frameBitmap.getHeight();
             topImage.setImageBitmap(frameBitmap);
         }
 
@@ -1608,6 +1620,7 @@ public class DpActivity extends AppCompatActivity implements p_2 {
                     // A null result makes scaleBitmapToFit throw, and the catch below reports that
                     // as an incompatible image.
                     pickedBitmap = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
                     // Get the screen dimensions
                     DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 
@@ -1626,8 +1639,15 @@ public class DpActivity extends AppCompatActivity implements p_2 {
                     } else {
                         My_Application.isForeground = true;
                         bottomImage.setImageBitmap(pickedBitmap);
-                        // The new photo becomes the base for later flips and filters.
+                        // The new photo becomes the base for later flips and filters, and starts
+                        // unflipped with Filter1 (none).
                         normalBitmap = baseBitmap = pickedBitmap;
+                        isNormalOrientation = true;
+                        flipButton.setImageResource(R.drawable.flip_1);
+                        filterChain = null;
+                        activeFilterButton.setBackgroundColor(0);
+                        activeFilterButton = (ImageButton) findViewById(R.id.Filter1);
+                        activeFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                     }
 
                 } catch (Exception e4) {
@@ -1706,11 +1726,11 @@ public class DpActivity extends AppCompatActivity implements p_2 {
     }
 
     /**
-     * Writes bmp as HeartPhotoFrame_<0-999>.png. On API 29 and above it goes through MediaStore
+     * Writes bmp as HeartPhotoFrame_<n>.png, n drawn from 0-999. On API 29 and above it goes through MediaStore
      * into Pictures/HeartPhotoFrame; below that it goes into HeartPhotoFrame in external storage.
      * Returns a content URI on 29 and above, a file URI below it, or null when nothing was
-     * inserted. The random suffix can repeat, and below 29 an existing file with the same name is
-     * deleted first. Exceptions are swallowed.
+     * inserted or the file could not be written below 29. The random suffix can repeat; below 29
+     * a name already taken moves on to the next free number. Exceptions are swallowed.
      */
     public Uri saveBitmapToGallery(Bitmap bmp) {
 
@@ -1734,6 +1754,7 @@ public class DpActivity extends AppCompatActivity implements p_2 {
                     outputStream = resolver.openOutputStream(Objects.requireNonNull(imageUri));
                     bmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                     Objects.requireNonNull(outputStream);
+                    outputStream.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -1749,21 +1770,17 @@ public class DpActivity extends AppCompatActivity implements p_2 {
                     String fname = String.format("%s_%d.png", "HeartPhotoFrame", m);
                     File file = new File(myDir, fname);
 
-                    if (file.exists()) {
-                        boolean deleted = file.delete();
-                        if (deleted) {
-                            try {
-                                file.createNewFile();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        }
+                    // An earlier save under this name is kept: the next free number is used.
+                    while (file.exists()) {
+                        fname = String.format("%s_%d.png", "HeartPhotoFrame", ++m);
+                        file = new File(myDir, fname);
                     }
                     try {
                         OutputStream outputStream = new FileOutputStream(file);
                         bmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                        outputStream.close();
                     } catch (Exception e) {
-
+                        return null;
                     }
 
                     ContentValues values = new ContentValues(3);
@@ -1810,8 +1827,12 @@ public class DpActivity extends AppCompatActivity implements p_2 {
                 shareUri = saveBitmapToGallery(screenshotBitmap);
 
 
-            // if another app is on top, the saved file is removed again
-            if(isOtherAppOnTop(DpActivity.this)){
+            // if nothing was saved the user is told; if another app is on top, the saved file is
+            // removed again
+            if(shareUri == null){
+                Toast.makeText(DpActivity.this, "Image not saved, please try again", Toast.LENGTH_SHORT).show();
+            }
+            else if(isOtherAppOnTop(DpActivity.this)){
 
                 // Scanning a path that no longer exists lets the media index drop its entry.
                 File file = new File(shareUri.getPath());
@@ -1821,6 +1842,11 @@ public class DpActivity extends AppCompatActivity implements p_2 {
                         String filePath = shareUri.getPath();
                         if (file.exists()) {
                             file.delete();
+                        }
+                        // On API 29 and above the entry is a content URI, removed through the
+                        // media store.
+                        if ("content".equals(shareUri.getScheme())) {
+                            getContentResolver().delete(shareUri, null, null);
                         }
                         MediaScannerConnection.scanFile(DpActivity.this,
                                 new String[]{filePath}, null,

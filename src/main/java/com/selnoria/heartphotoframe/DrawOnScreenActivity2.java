@@ -190,9 +190,10 @@ public class DrawOnScreenActivity2 extends AppCompatActivity {
                                 System.out.println("erfgrtgrtytyh" + selectedColor);
                                 strokeColor = selectedColor;
                                 randomColor = false;
-                                // setChecked(false) fires the switch listener, which sets
-                                // randomColor to false again and turns the eraser off.
+                                // setChecked(false) fires the switch listener only when the switch
+                                // was on, so the eraser is turned off here as well.
                                 colorSwitchRandom.setChecked(false);
+                                drawView.disableEraser();
                                 colorChangerButton.setColorFilter(0);
 
                             }
@@ -490,9 +491,9 @@ public class DrawOnScreenActivity2 extends AppCompatActivity {
 
         // Setup the AlertDialog
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        // The progress dialog can be dismissed with back or an outside tap. shareImage also
-        // dismisses it on each early return.
-        builder.setCancelable(true);
+        // The progress dialog stays until the save ends, so Done cannot start a second save.
+        // shareImage also dismisses it on each early return.
+        builder.setCancelable(false);
         builder.setView(layout);
 
         progressDialog = builder.create();
@@ -567,7 +568,9 @@ public class DrawOnScreenActivity2 extends AppCompatActivity {
             e.printStackTrace();
         } finally {
             try {
-                fos.close();
+                if (fos != null) {
+                    fos.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -626,11 +629,12 @@ public class DrawOnScreenActivity2 extends AppCompatActivity {
                     public void run() {
 
 
+                        progressDialog.dismiss();
                         // Check if the app is in the background
                         boolean y = isAppInBackground(DrawOnScreenActivity2.this);
                         // The result is set and the activity finished only while the app is in the
-                        // foreground. Otherwise the activity stays open, and only the done button
-                        // highlight is cleared.
+                        // foreground. Otherwise the activity stays open, and only the progress
+                        // dialog and the done button highlight are cleared.
                         if (!y) {
                             // App is in the foreground, return the result
                             Intent intent = new Intent(DrawOnScreenActivity2.this, GreetingsActivity.class);

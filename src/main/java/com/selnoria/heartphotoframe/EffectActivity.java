@@ -37,7 +37,6 @@ import subfilters.ToneCurveFilter;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
@@ -85,7 +84,9 @@ public class EffectActivity extends AppCompatActivity {
             e.printStackTrace();
         } finally {
             try {
-                fos.close();
+                if (fos != null) {
+                    fos.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -435,8 +436,10 @@ public class EffectActivity extends AppCompatActivity {
             // The "image_uri" extra is treated as a directory. The image must already sit there as
             // "temp_img.png".
             file = new File(imagePath, "temp_img" + ".png");
-            scaledBitmap = BitmapFactory.decodeStream(new FileInputStream(file));
-        } catch (FileNotFoundException e) {
+            FileInputStream imageStream = new FileInputStream(file);
+            scaledBitmap = BitmapFactory.decodeStream(imageStream);
+            imageStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

@@ -178,8 +178,10 @@ public class GreetingsActivity extends AppCompatActivity {
         Bitmap b = null;
         try {
             File f = new File(photoPath, "temp_img.png");
-            b = BitmapFactory.decodeStream(new FileInputStream(f));
-        } catch (FileNotFoundException e) {
+            FileInputStream in = new FileInputStream(f);
+            b = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return b;
@@ -201,7 +203,9 @@ public class GreetingsActivity extends AppCompatActivity {
             e.printStackTrace();
         } finally {
             try {
-                fos.close();
+                if (fos != null) {
+                    fos.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -328,10 +332,14 @@ public class GreetingsActivity extends AppCompatActivity {
                                 capturedBitmap = captureLayout();
 
                                 shareUri = saveBitmapToGallery(capturedBitmap);
-                                Intent intent = new Intent(GreetingsActivity.this, ShareImage.class);
-                                intent.putExtra("imageToShare-uri", shareUri.toString());
-                                intent.putExtra("category", category);
-                                startActivity(intent);
+                                if (shareUri == null) {
+                                    Toast.makeText(GreetingsActivity.this, "Image not saved, please try again", Toast.LENGTH_SHORT).show();
+                                } else {
+                                    Intent intent = new Intent(GreetingsActivity.this, ShareImage.class);
+                                    intent.putExtra("imageToShare-uri", shareUri.toString());
+                                    intent.putExtra("category", category);
+                                    startActivity(intent);
+                                }
                                 shareButton.setColorFilter(getResources().getColor(R.color.default_color), PorterDuff.Mode.MULTIPLY);
                                 shareText.setTextColor(getResources().getColor(R.color.default_color));
                                 progressDialog.dismiss();
@@ -347,10 +355,14 @@ public class GreetingsActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 shareUri = saveGifToGallery(selectedIndex);
-                                Intent intent = new Intent(GreetingsActivity.this, ShareImage.class);
-                                intent.putExtra("imageToShare-uri", shareUri.toString());
-                                intent.putExtra("category", category);
-                                startActivity(intent);
+                                if (shareUri == null) {
+                                    Toast.makeText(GreetingsActivity.this, "Image not saved, please try again", Toast.LENGTH_SHORT).show();
+                                } else {
+                                    Intent intent = new Intent(GreetingsActivity.this, ShareImage.class);
+                                    intent.putExtra("imageToShare-uri", shareUri.toString());
+                                    intent.putExtra("category", category);
+                                    startActivity(intent);
+                                }
                                 shareButton.setColorFilter(getResources().getColor(R.color.default_color), PorterDuff.Mode.MULTIPLY);
                                 shareText.setTextColor(getResources().getColor(R.color.default_color));
                                 progressDialog.dismiss();
@@ -500,10 +512,11 @@ public class GreetingsActivity extends AppCompatActivity {
                             // or shown.
                             croppedBitmap = cropView.getCroppedImage();
                             croppedBitmap = applyFrameMask(croppedBitmap, GreetingsActivity.this);
-                            // The slot comes from the current image count: 0 writes temp_img1.png,
-                            // 1 writes temp_img2.png, 2 writes temp_img3.png. showAddImageOptions
-                            // stops a fourth image, so no other value reaches this switch.
-                            switch (imageCount) {
+                            // The first free slot is used: 0 writes temp_img1.png, 1 writes
+                            // temp_img2.png, 2 writes temp_img3.png. A deleted item frees its slot,
+                            // and showAddImageOptions stops a fourth image, so no other value
+                            // reaches this switch.
+                            switch (imagePath1 == null ? 0 : imagePath2 == null ? 1 : 2) {
                                 case 0:
                                     imagePath1 = saveTempBitmap(croppedBitmap, 1);
                                     addImageView(croppedBitmap, 1);
@@ -768,6 +781,9 @@ public class GreetingsActivity extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                             originalBitmap = BitmapFactory.decodeStream(imageStream);
+                            if (imageStream != null) {
+                                imageStream.close();
+                            }
                         }
                         setupCropView();
                         cropContainer.setVisibility(View.INVISIBLE);
@@ -795,6 +811,9 @@ public class GreetingsActivity extends AppCompatActivity {
                             // decodeStream returns null when the stream could not be opened.
                             // setupCropView then rejects it with a toast.
                             originalBitmap = BitmapFactory.decodeStream(imageStream);
+                            if (imageStream != null) {
+                                imageStream.close();
+                            }
                             setupCropView();
                             cropContainer.setVisibility(View.INVISIBLE);
                         } catch (Exception e) {
@@ -830,6 +849,9 @@ public class GreetingsActivity extends AppCompatActivity {
                         Toast.makeText(GreetingsActivity.this, "Not able to insert this image! Please choose another image.", Toast.LENGTH_LONG).show();
                         return;
                     }
+                    if (imageStream != null) {
+                        imageStream.close();
+                    }
                     setupCropView();
                     System.out.println("********************");
                     cropContainer.setVisibility(View.INVISIBLE);
@@ -844,8 +866,10 @@ public class GreetingsActivity extends AppCompatActivity {
                 // The editor returns a directory under "erase_image". The edited picture is read
                 // from temp_img_.png inside it.
                 File f = new File(filePath, "temp_img_.png");
-                originalBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-            } catch (FileNotFoundException e) {
+                FileInputStream in = new FileInputStream(f);
+                originalBitmap = BitmapFactory.decodeStream(in);
+                in.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             // The edit applies to whichever image item is currently selected. The result is stored
@@ -1044,8 +1068,16 @@ public class GreetingsActivity extends AppCompatActivity {
                 System.out.println("@@@@@@@@@@@@FFFf  1:");
                 imageViews.remove(itemView);
                 imageContainer.removeView(itemView);
-                // Lowers the count so that showAddImageOptions allows a new image again.
+                // Lowers the count so that showAddImageOptions allows a new image again, and frees
+                // the item's slot for the next crop.
                 imageCount--;
+                if (imageNumber == 1) {
+                    imagePath1 = null;
+                } else if (imageNumber == 2) {
+                    imagePath2 = null;
+                } else {
+                    imagePath3 = null;
+                }
                 System.out.println("Image count" + imageCount);
             }
 
@@ -1186,6 +1218,7 @@ public class GreetingsActivity extends AppCompatActivity {
                     // PNG is lossless, so the quality value of 100 has no effect.
                     thumbnail.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                     Objects.requireNonNull(outputStream);
+                    outputStream.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -1200,20 +1233,17 @@ public class GreetingsActivity extends AppCompatActivity {
 
                 File file = new File(myFileDirectory, String.format("%s_%d.png", "HeartPhotoFrame", randomImageNumber));
 
-                // On the legacy path an existing file with the same name is deleted and replaced.
-                if (file.exists()) {
-                    if (file.delete())
-                        try {
-                            file.createNewFile();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                // On the legacy path an earlier save under this name is kept: the next free number
+                // is used.
+                while (file.exists()) {
+                    file = new File(myFileDirectory, String.format("%s_%d.png", "HeartPhotoFrame", ++randomImageNumber));
                 }
                 FileOutputStream out = null;
 
                 try {
                     out = new FileOutputStream(file);
                     thumbnail.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.close();
                 } catch (Exception ignored) {
 
                 }
@@ -1278,6 +1308,7 @@ public class GreetingsActivity extends AppCompatActivity {
                     FileOutputStream outputStream = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(uri));
 
                     outputStream.write(baos.toByteArray());
+                    outputStream.close();
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -1296,8 +1327,9 @@ public class GreetingsActivity extends AppCompatActivity {
                 myFileDirectory.mkdirs();
 
                 File file = new File(myFileDirectory, String.format("%s_%d.gif", "HeartPhotoFrame", randomImageNumber));
-                if (file.exists()) {
-                    file.delete();
+                // An earlier save under this name is kept: the next free number is used.
+                while (file.exists()) {
+                    file = new File(myFileDirectory, String.format("%s_%d.gif", "HeartPhotoFrame", ++randomImageNumber));
                 }
                 FileOutputStream fos = null;
                 long startTime = System.currentTimeMillis();

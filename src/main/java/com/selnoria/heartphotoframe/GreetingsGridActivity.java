@@ -366,21 +366,14 @@ protected void onCreate(Bundle savedInstanceState) {
         containerLayout = findViewById(R.id.l1);;
         greetingsTab = findViewById(R.id.greetings);;
         weekTab = findViewById(R.id.week);;
-    // Second interstitial attempt, skipped while another app is on top. The catch lets onCreate
-    // carry on if this block throws.
+    // Second interstitial check, skipped while another app is on top. A preloaded ad is shown once,
+    // by the delayed show above with its callbacks, so this only loads one when none is held. The
+    // catch lets onCreate carry on if this block throws.
     if (!isOtherAppInForeground(GreetingsGridActivity.this)) {
         try {
-            if (InterstitialAdLoader.interstitialAd != null) {
-                InterstitialAdLoader.interstitialAd.e(this);
-            } else {
+            if (InterstitialAdLoader.interstitialAd == null) {
                 new InterstitialAdLoader(GreetingsGridActivity.this);
             }
-            InterstitialAdLoader.interstitialAd.c(new k_2() {
-                @Override
-                public void b() {
-                    new InterstitialAdLoader(GreetingsGridActivity.this);
-                }
-            });
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -415,7 +408,7 @@ protected void onCreate(Bundle savedInstanceState) {
         resourcePrefix="greet";
         itemCount=1;
         weekTab.setTextColor(getResources().getColor(R.color.default_color));
-        greetingsTab.setTextColor(getResources().getColor(R.color.default_color));
+        greetingsTab.setTextColor(getResources().getColor(R.color.selected_color));
         gridAdapter = new GridAdapter(GreetingsGridActivity.this);
         gridView.setAdapter(gridAdapter);
     }

@@ -57,6 +57,7 @@ public class MainActivity extends AppCompatActivity {
     boolean active = true;
     private AdView adView;
     boolean adShown = false;
+    Timer orientationTimer;
 
     private ConsentForm consentForm;
 
@@ -312,6 +313,9 @@ public class MainActivity extends AppCompatActivity {
         // there should be expected to outlive it.
         super.onDestroy();
         active = false;
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
         Runtime.getRuntime().runFinalization();
         Runtime.getRuntime().gc();
         clearCacheDir(this);
@@ -350,7 +354,8 @@ public class MainActivity extends AppCompatActivity {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 51) {
+        // An interrupted request brings empty arrays and is treated as cancelled.
+        if (requestCode == 51 && grantResults.length > 0) {
             if (grantResults[0] == 0) {
                 Environment.getExternalStorageDirectory().canWrite();
             } else {
@@ -382,15 +387,23 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
 
         // The timer runs immediately and then every 200 ms on a background Timer thread. Each
-        // onResume schedules a new Timer.
+        // onResume schedules a new Timer, and onPause cancels it.
         if (Build.VERSION.SDK_INT >= 27) {
-            (new Timer()).schedule(new TimerTask() {
+            (orientationTimer = new Timer()).schedule(new TimerTask() {
                 public void run() {
                     MainActivity.this.setRequestedOrientation(1);
                 }
             }, 0L, 200L);
         }
 
+    }
+
+    @Override
+    protected void onPause() {
+        if (orientationTimer != null) {
+            orientationTimer.cancel();
+        }
+        super.onPause();
     }
 
     public void privacyPolicy(View view) {

@@ -553,6 +553,11 @@ public class ShareImage extends AppCompatActivity {
         if (inputStream != null) {
             // Decoded once here and reused by the wallpaper button on every tap.
             final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
             multipleButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -609,6 +614,10 @@ public class ShareImage extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        adView.destroy();
         Runtime.getRuntime().gc();
         // Runs on every destroy, so nothing any screen keeps in the cache directory outlives this
         // screen.

@@ -509,8 +509,9 @@ public class StickerView extends AppCompatImageView {
         switch (action) {
 
             case MotionEvent.ACTION_DOWN:
-                // Handles are tried in this order, so where rects overlap the earlier one wins. A
-                // touch on the image body translates only if no handle matched.
+                // Handles are tried in this order, so where rects overlap the earlier one wins. The
+                // stretch and color handles count only while shown. A touch on the image body
+                // translates only if no handle matched.
                 if (isInsideRect(event, cancelRect)) {
                     if (inEdit && operationListener != null) {
                         operationListener.onDeleteClick();
@@ -558,7 +559,7 @@ public class StickerView extends AppCompatImageView {
                     }
 
                     invalidate();
-                } else if (isInsideDragUpDownHandle(event)) {
+                } else if (getStretchEnableVal() && isInsideDragUpDownHandle(event)) {
 
                     stretchingVertically = true;
 
@@ -570,7 +571,7 @@ public class StickerView extends AppCompatImageView {
                             distanceFromPivot(event);
 
                     System.out.println("@@@@@@@@@@@@@@@ bot resize");
-                } else if (isInsideDragLeftRightHandle(event)) {
+                } else if (getStretchEnableVal() && isInsideDragLeftRightHandle(event)) {
 
                     stretchingHorizontally = true;
 
@@ -582,7 +583,7 @@ public class StickerView extends AppCompatImageView {
                             distanceFromPivot(event);
 
                     System.out.println("@@@@@@@@@@@@@@@ bot resize");
-                } else if (isInsideRect(event, colorRect)) {
+                } else if (getColorVal() && isInsideRect(event, colorRect)) {
                     if (inEdit && operationListener != null) {
                         operationListener.onColorClick();
                     }
@@ -629,8 +630,9 @@ public class StickerView extends AppCompatImageView {
                                     previousHeight
                     );
 
+                    // The new height must stay above half the delete handle's height.
                     if (scaledBitmapHeight >
-                            ((cancelRect.top + cancelRect.bottom) / 2)) {
+                            (cancelRect.height() / 2)) {
 
                         try {
                             // Each stretch resamples from originalBitmap rather than the previous
@@ -682,7 +684,7 @@ public class StickerView extends AppCompatImageView {
                     );
 
                     if (scaledBitmapWidth >
-                            ((cancelRect.top + cancelRect.bottom) / 2)) {
+                            (cancelRect.width() / 2)) {
 
                         try {
                             bitmap = Bitmap.createScaledBitmap(

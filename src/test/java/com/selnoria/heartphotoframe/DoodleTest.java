@@ -225,6 +225,13 @@ public class DoodleTest extends AppTest {
         pic = render(canvas, w, h);
         assertEquals(Color.TRANSPARENT, pic.getPixel(160, 100));
         assertEquals(Color.BLUE, pic.getPixel(60, 100));
+        // A colour picked while erasing, with random colour already off, draws in that colour again.
+        draw.findViewById(R.id.colorswitchrandom).performClick();
+        draw.findViewById(R.id.errasebutton).performClick();
+        draw.findViewById(R.id.colorchangerbutton).performClick();
+        pick(BLUE);
+        stroke(canvas, 240, 60, 240, 140, 240, 150);
+        assertEquals(Color.BLUE, render(canvas, w, h).getPixel(240, 80));
 
         // Clear asks first: No keeps the drawing, Yes empties it; Done on an empty canvas only tells the user.
         clear(false);
@@ -272,6 +279,13 @@ public class DoodleTest extends AppTest {
         gesture(s, t.centerX(), t.bottom, t.centerX(), t.bottom + 30); // bottom edge handle
         assertEquals(w + 40, s.getBitmap().getWidth());
         assertEquals(h + 30, s.getBitmap().getHeight());
+        // Moved low on the screen, it still shrinks from its bottom edge handle.
+        t = box(s);
+        gesture(s, t.centerX(), t.centerY(), t.centerX(), t.centerY() + 400);
+        render(s, 1, 1); // places the handles where it is now drawn
+        gesture(s, t.centerX(), t.bottom + 400, t.centerX(), t.bottom + 380);
+        assertEquals(h + 10, s.getBitmap().getHeight());
+        gesture(s, t.centerX(), t.centerY() + 400, t.centerX(), t.centerY());
 
         // Colour handle: the picked green fills the ink, transparent stays transparent.
         t = box(s);

@@ -149,6 +149,16 @@ public class EffectsTest extends AppTest {
     }
 
     @Test
+    public void doneRunsToItsEndWhenTheOutputFileCannotBeOpened() throws Exception {
+        Eraser eraser = eraser();
+        File out = new File(eraser.getIntent().getStringExtra("image_Uri"), "temp_img_.png");
+        assertTrue(out.delete() && out.mkdir()); // a folder stands where the picture goes
+        eraser.findViewById(R.id.done_eraser).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(eraser.isFinishing());
+    }
+
+    @Test
     public void autoEraseClearsTheConnectedAreaOfSimilarColourUnderTheThreshold() throws Exception {
         Eraser eraser = eraser();
         eraser.findViewById(R.id.auto_eraser).performClick();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,6 +21,8 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -32,13 +35,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import mediastore.MediaStoreProvider;
 import prefs.PrefKeys;
 
 /**
@@ -161,7 +167,8 @@ public class FrameEditorTest extends AppTest {
         StickerView2 sticker = (StickerView2) ((ViewGroup) dp.findViewById(R.id.rootRelative)).getChildAt(2);
         // the 96 px sticker is drawn 1.25x at 100..220; its opaque heart is 86x76 px of it
         int[] placed = box(render(sticker));
-        drag(sticker, 160, 160, 190, 170);
+        drag(sticker, 160, 212, 190, 222); // from near its bottom edge's middle: these stickers have no stretch handle
+        assertEquals(96, sticker.getBitmap().getHeight());
         int[] moved = box(render(sticker));
         assertArrayEquals(new int[] {placed[0] + 30, placed[1] + 10, placed[2] + 30, placed[3] + 10}, moved);
         // bottom-right handle, now at (250,230): a quarter turn about the centre (190,170), then 1.5x
@@ -237,6 +244,49 @@ public class FrameEditorTest extends AppTest {
         assertEquals(frame("square_2").getPixel(160, 10), png.getPixel(160, 10)); // frame band
         assertEquals(BLACK, png.getPixel(100, 60)); // photo (drawn 159x320 at x 80) under the frame
         assertEquals(GREEN, png.getPixel(200, 200));
+    }
+
+    /** A media store that refuses every new entry, as a full or failing one does. */
+    public static class RefusingMediaStore extends MediaStoreProvider {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+    }
+
+    @Test
+    public void saveThatTheMediaStoreRefusesTellsTheUserAndStays() throws Exception {
+        DpActivity dp = open(2);
+        Robolectric.setupContentProvider(RefusingMediaStore.class, "media");
+        dp.findViewById(R.id.shareimagebutton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Image not saved, please try again", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(dp).getNextStartedActivity());
+        assertFalse(dp.progressDialog.isShowing());
+    }
+
+    @Test
+    public void olderDevicesSaveUnderAFreeNumberKeepingEarlierSaves() throws Exception {
+        DpActivity dp = open(2);
+        File folder = new File(Environment.getExternalStorageDirectory(), "HeartPhotoFrame");
+        folder.mkdirs();
+        for (int n = 0; n < 1000; n++) {
+            Files.write(new File(folder, "HeartPhotoFrame_" + n + ".png").toPath(), new byte[] {1});
+        }
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            dp.findViewById(R.id.shareimagebutton).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        for (int n = 0; n < 1000; n++) {
+            assertEquals("save " + n, 1, new File(folder, "HeartPhotoFrame_" + n + ".png").length());
+        }
+        Uri saved = Uri.parse(shadowOf(dp).getNextStartedActivity().getStringExtra("imageToShare-uri"));
+        assertEquals(folder, new File(saved.getPath()).getParentFile());
+        assertEquals("320x320", size(BitmapFactory.decodeFile(saved.getPath())));
     }
 
     @Test

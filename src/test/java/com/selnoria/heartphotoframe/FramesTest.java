@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -26,6 +24,7 @@ import com.google.android.gms.ads.MobileAds;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -124,24 +123,33 @@ public class FramesTest extends AppTest {
 
     @Test
     public void cameraPhotoIsFittedSavedAndOpensEditor() throws Exception {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera.app";
-        camera.activityInfo.name = "camera.app.Capture";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        installCameraApp();
         DisplayFramesActivity grid = open(DisplayFramesActivity.class, tap(launch(), R.id.frames));
-        cell(grid, 3).findViewById(R.id.img_frame).performClick();
-        grid.findViewById(R.id.camera).performClick();
-        Intent capture = shadowOf(grid).getNextStartedActivity();
+        Intent capture = capture(grid, 3, Files.readAllBytes(new File(picture("shot", 400, 1200, BLUE).getPath()).toPath()));
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.selnoria.heartphotoframe.fileprovider", output.getAuthority());
-        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
-            out.write(Files.readAllBytes(new File(picture("shot", 400, 1200, BLUE).getPath()).toPath()));
-        }
         shadowOf(grid).receiveResult(capture, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper();
         // 400x1200 into 720x1050: height-bound, 350x1050
+        assertEditorOpened(shadowOf(grid).getNextStartedActivity(), 4, 350, 1050, BLUE);
+    }
+
+    @Test
+    public void cameraPhotoSurvivesTheGridBeingRecreatedAndAnUnreadableOneOpensNothing() throws Exception {
+        installCameraApp();
+        ActivityController<DisplayFramesActivity> screen =
+                Robolectric.buildActivity(DisplayFramesActivity.class, tap(launch(), R.id.frames)).setup();
+        Intent capture = capture(screen.get(), 3, "not a picture".getBytes());
+        shadowOf(screen.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
+
+        // The system recreates the grid while the camera app is in front.
+        capture = capture(screen.get(), 3, Files.readAllBytes(new File(picture("shot", 400, 1200, BLUE).getPath()).toPath()));
+        DisplayFramesActivity grid = screen.recreate().get();
+        shadowOf(grid).receiveResult(capture, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
         assertEditorOpened(shadowOf(grid).getNextStartedActivity(), 4, 350, 1050, BLUE);
     }
 
@@ -219,6 +227,17 @@ public class FramesTest extends AppTest {
         assertEquals("Unlock with Video Ad", shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps cell 'position', then Camera; the camera app writes the bytes to the output it was given. */
+    private Intent capture(DisplayFramesActivity grid, int position, byte[] photo) throws Exception {
+        cell(grid, position).findViewById(R.id.img_frame).performClick();
+        grid.findViewById(R.id.camera).performClick();
+        Intent capture = shadowOf(grid).getNextStartedActivity();
+        try (OutputStream out = app.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(photo);
+        }
+        return capture;
     }
 
     /** Taps cell 'position' and answers the gallery's ACTION_PICK with the picture; returns the next screen started. */

@@ -10,9 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -42,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -170,6 +169,19 @@ public class GreetingsTest extends AppTest {
         a.findViewById(R.id.photo).performClick();
         assertEquals("Please remove some images to add new One", ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, panel.getVisibility());
+
+        // Deleting the first photo frees its slot; the next photo takes it and the third keeps its own file.
+        ImageItemView first = (ImageItemView) items[0], third = (ImageItemView) items[2];
+        render(first);
+        Rect delete = ReflectionHelpers.getField(first, "cancelRect");
+        touch(first, MotionEvent.ACTION_DOWN, delete.centerX(), delete.centerY()); // selects it
+        touch(first, MotionEvent.ACTION_DOWN, delete.centerX(), delete.centerY());
+        assertEquals(2, items(a).length);
+        pick(a, picture("yellow", 100, 100, Color.YELLOW));
+        done(a);
+        assertTrue(third.getBitmap().sameAs(BitmapFactory.decodeFile(third.filePath + "/temp_img3.png")));
+        cut = ((ImageItemView) items(a)[2]).getBitmap();
+        assertTrue(cut.sameAs(BitmapFactory.decodeFile(third.filePath + "/temp_img1.png")));
     }
 
     @Test
@@ -243,16 +255,23 @@ public class GreetingsTest extends AppTest {
         assertArrayEquals(bytes(a.getAssets().open("gif_0.gif")), bytes(resolver.openInputStream(uri)));
     }
 
+    @Test
+    public void shareThatTheMediaStoreRefusesTellsTheUserAndStays() {
+        for (String category : new String[]{"images", "gif"}) {
+            GreetingsActivity a = greeting(category);
+            Robolectric.setupContentProvider(FrameEditorTest.RefusingMediaStore.class, "media");
+            a.findViewById(R.id.share).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals("Image not saved, please try again", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(a).getNextStartedActivity());
+        }
+    }
+
     // ===== Job 26 =====
 
     @Test
     public void deniedCameraShowsRedSnackbarWhoseEnableOpensSettings() {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera.app";
-        camera.activityInfo.name = "camera.app.Capture";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        installCameraApp();
         GreetingsActivity a = greeting("images");
         a.findViewById(R.id.photo).performClick();
         a.findViewById(R.id.camera).performClick();

@@ -2,6 +2,7 @@ package com.selnoria.heartphotoframe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,29 @@ public class StartTest extends AppTest {
         assertEquals(FRAMES.replace(",0,", ",-1,"), lists.getString(PrefKeys.FRAME_INDICES_KEY, null));
     }
 
+    // Job 1: the front screen keeps its orientation with a timer while it is in front, and stops it on leaving.
+    @Test
+    public void leavingTheFrontScreenStopsItsOrientationTimer() throws Exception {
+        int before = timers();
+        ActivityController<MainActivity> main = launcher();
+        for (int i = 0; i < 3; i++) {
+            main.pause().resume();
+        }
+        main.pause();
+        for (int i = 0; i < 40 && timers() > before; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(before, timers());
+    }
+
+    static int timers() {
+        int n = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getName().startsWith("Timer-")) n++;
+        }
+        return n;
+    }
+
     // Job 2
     @Test
     public void privacyPolicyOpensPolicyUrl() {
@@ -124,6 +148,8 @@ public class StartTest extends AppTest {
         try {
             MainActivity main = launch();
             ShadowActivity shadow = shadowOf(main);
+            main.onRequestPermissionsResult(51, new String[0], new int[0]); // the request was interrupted
+            assertNull(main.findViewById(R.id.snackbar_text));
             answer(main, 51, -1);
             assertEquals("App Requires Storage Permissions Please Enable it",
                     ((TextView) main.findViewById(R.id.snackbar_text)).getText().toString());
@@ -200,7 +226,7 @@ public class StartTest extends AppTest {
     }
 
     // Job 28: the stand-in's own interstitials show on entering the greeting grid, the editor and the share
-    // screen, and still show on a later screen once the greeting grid has shown one.
+    // screen; the greeting grid shows one ad only, so the screens after it show their own.
     @Test
     public void interstitialShowsOnEnteringGreetingsEditorAndShare() throws Exception {
         MobileAds.setTestFill(true);
@@ -210,8 +236,8 @@ public class StartTest extends AppTest {
         assertTrue("editor", shows(DpActivity.class, editorIntent()));
         assertTrue("share", shows(ShareImage.class, shareIntent()));
         assertTrue("greetings", shows(GreetingsGridActivity.class, greetings));
-        boolean editor = shows(DpActivity.class, editorIntent());
-        assertTrue("after greetings", shows(ShareImage.class, shareIntent()) || editor);
+        assertTrue("editor after greetings", shows(DpActivity.class, editorIntent()));
+        assertTrue("share after greetings", shows(ShareImage.class, shareIntent()));
     }
 
     /** Enters the screen; true if it showed the unshown interstitial held when it started. */

@@ -1,5 +1,5 @@
 // Stand-in for the mobile ads SDK (package com.google.android.gms.ads): the banner view. Without the test
-// switch a load leaves it empty; with it a stand-in banner text is shown inside.
+// switch a load leaves it empty; with it a stand-in banner text is shown inside; destroy empties it.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -26,5 +26,9 @@ public class AdView extends FrameLayout {
                 addView(banner);
             }
         });
+    }
+
+    public void destroy() {
+        removeAllViews();
     }
 }

@@ -38,7 +38,6 @@ import subfilters.ToneCurveFilter;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
@@ -122,7 +121,9 @@ public class EffectsActivity extends AppCompatActivity {
             e.printStackTrace();
         } finally {
             try {
-                fos.close();
+                if (fos != null) {
+                    fos.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -518,7 +519,9 @@ public class EffectsActivity extends AppCompatActivity {
             e.printStackTrace();
         } finally {
             try {
-                fos.close();
+                if (fos != null) {
+                    fos.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -540,8 +543,10 @@ public class EffectsActivity extends AppCompatActivity {
             String erase_imagePath = data.getStringExtra("erase_image");
             try {
                 File imagePath = new File(erase_imagePath, "temp_img_.png");
-                originalBitmap = BitmapFactory.decodeStream(new FileInputStream(imagePath));
-            } catch (FileNotFoundException e) {
+                FileInputStream imageStream = new FileInputStream(imagePath);
+                originalBitmap = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             System.out.println("onActivityResult erase_image " + erase_imagePath);
@@ -601,8 +606,10 @@ public class EffectsActivity extends AppCompatActivity {
             // The file name is built from the extras: imageNo "3" in the directory given as
             // "image_Uri" reads temp_img3.png.
             File path = new File(imagePath, "temp_img" + imageNo + ".png");
-            originalBitmap = BitmapFactory.decodeStream(new FileInputStream(path));
-        } catch (FileNotFoundException e) {
+            FileInputStream imageStream = new FileInputStream(path);
+            originalBitmap = BitmapFactory.decodeStream(imageStream);
+            imageStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

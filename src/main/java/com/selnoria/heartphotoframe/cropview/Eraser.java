@@ -46,7 +46,6 @@ import eraser.EraserView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -143,7 +142,9 @@ public class Eraser extends AppCompatActivity {
             e.printStackTrace();
         } finally {
             try {
-                fos.close();
+                if (fos != null) {
+                    fos.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -390,9 +391,11 @@ public class Eraser extends AppCompatActivity {
             // the same naming convention as saveTempImage.
             File f = new File(filePath, "temp_img_" + ".png");
 
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream imageStream = new FileInputStream(f);
+            bitmap = BitmapFactory.decodeStream(imageStream);
+            imageStream.close();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         if (bitmap == null) {
@@ -738,6 +741,8 @@ public class Eraser extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         active = false;
+        // A Done save still waiting to run is dropped with the screen.
+        handler.removeCallbacksAndMessages(null);
         if (bitmap != null) {
             bitmap.recycle();
             bitmap = null;
