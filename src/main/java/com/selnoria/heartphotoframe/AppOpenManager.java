@@ -4,10 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import c3.a_2;
-import c3.k_2;
-
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.android.gms.ads.appopen.AppOpenAdLoadCallback;
@@ -57,21 +56,21 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
     private void showAd(Activity activity) {
         AppOpenAd ad = appOpenAd;
         appOpenAd = null;
-        ad.setFullScreenContentCallback(new k_2() {
+        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 My_Application.isAdShowing = false;
                 loadAd();
             }
 
             @Override
-            public void c(a_2 adError) {
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
                 My_Application.isAdShowing = false;
                 loadAd();
             }
 
             @Override
-            public void e() {
+            public void onAdShowedFullScreenContent() {
                 My_Application.isAdShowing = true;
             }
         });

@@ -34,14 +34,17 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import c3.k_2;
-import c3.p_2;
-
 import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import settings.PreferenceKeys;
 import prefs.PreferenceStore;
@@ -56,7 +59,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-public class DisplayFramesActivity extends AppCompatActivity implements p_2 {
+public class DisplayFramesActivity extends AppCompatActivity implements OnUserEarnedRewardListener {
 
     String category;
     String frameType;
@@ -88,8 +91,8 @@ public class DisplayFramesActivity extends AppCompatActivity implements p_2 {
     int sdkVersion = Build.VERSION.SDK_INT; //check sdk version
     DialogInterface.OnClickListener dialogClickListener;
 
-    v3.a_2 rewardedAdFirst;
-    v3.a_2 rewardedAdSecond;
+    RewardedAd rewardedAdFirst;
+    RewardedAd rewardedAdSecond;
 
     /**
      * Adapter over frameCount numbered frame cells; each item and id is the position itself.
@@ -489,7 +492,7 @@ public class DisplayFramesActivity extends AppCompatActivity implements p_2 {
     boolean flagThree = false;
 
     @Override
-    public void j(u3.b_2 rewardItem) {
+    public void onUserEarnedReward(RewardItem rewardItem) {
 
         Log.i("TAG--", "onUserEarnedReward");
 
@@ -517,34 +520,34 @@ public class DisplayFramesActivity extends AppCompatActivity implements p_2 {
 
     // Video AD
     private void loadRewardedAdFirst() {
-        v3.a_2.b(this, getResources().getString(R.string.rewarded_interstitial1_id),
-                new AdRequest.Builder().build(), new v3.b_2() {
+        RewardedAd.load(this, getResources().getString(R.string.rewarded_interstitial1_id),
+                new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
                     @Override
-                    public void a(LoadAdError loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Handle the error.
                         Log.e("TAG--", "onAdFailedToLoad");
                     }
 
                     @Override
-                    public void b(v3.a_2 ad) {
+                    public void onAdLoaded(RewardedAd ad) {
                         DisplayFramesActivity.this.rewardedAdFirst = ad;
-                        ad.c(new k_2() {
+                        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Called when the ad was dismissed.
                                 Log.i("TAG--", "onAdDismissedFullScreenContent");
 
                             }
 
                             @Override
-                            public void c(c3.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 // Called when the ad failed to show full screen content.
                                 Log.i("TAG--", "onAdFailedToShowFullScreenContent");
 
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 // Called when ad showed the full screen content.
                                 Log.i("TAG--", "onAdShowedFullScreenContent");
 
@@ -555,34 +558,34 @@ public class DisplayFramesActivity extends AppCompatActivity implements p_2 {
     }
 
     private void loadRewardedAdSecond() {
-        v3.a_2.b(this, getResources().getString(R.string.rewarded_interstitial2_id),
-                new AdRequest.Builder().build(), new v3.b_2() {
+        RewardedAd.load(this, getResources().getString(R.string.rewarded_interstitial2_id),
+                new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
                     @Override
-                    public void a(LoadAdError loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Handle the error.
                         Log.e("TAG--2", "onAdFailedToLoad");
                     }
 
                     @Override
-                    public void b(v3.a_2 ad) {
+                    public void onAdLoaded(RewardedAd ad) {
                         DisplayFramesActivity.this.rewardedAdSecond = ad;
-                        ad.c(new k_2() {
+                        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Called when the ad was dismissed.
                                 Log.i("TAG--2", "onAdDismissedFullScreenContent");
 
                             }
 
                             @Override
-                            public void c(c3.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 // Called when the ad failed to show full screen content.
                                 Log.i("TAG--2", "onAdFailedToShowFullScreenContent");
 
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 // Called when ad showed the full screen content.
                                 Log.i("TAG--2", "onAdShowedFullScreenContent");
 
@@ -605,11 +608,11 @@ public class DisplayFramesActivity extends AppCompatActivity implements p_2 {
             // shown and no message appears.
             if (rewardedAdFirst != null) {
                 if (isAnotherAppInForeground(this)) return;
-                rewardedAdFirst.d(DisplayFramesActivity.this, DisplayFramesActivity.this);
+                rewardedAdFirst.show(DisplayFramesActivity.this, DisplayFramesActivity.this);
             }
             else if (rewardedAdSecond != null) {
                 if (isAnotherAppInForeground(this)) return;
-                rewardedAdSecond.d(DisplayFramesActivity.this, DisplayFramesActivity.this);
+                rewardedAdSecond.show(DisplayFramesActivity.this, DisplayFramesActivity.this);
             }else {
                 Toast.makeText(this, "There is no ad, Please try later", Toast.LENGTH_LONG).show();
                 loadRewardedAdFirst();

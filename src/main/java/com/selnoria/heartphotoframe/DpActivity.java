@@ -60,19 +60,22 @@ import subfilters.ToneCurveFilter;
 import ads.InterstitialAdLoader;
 import ads.NativeAdViewBinder;
 
-import c3.k_2;
-import c3.p_2;
-
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import helpers.EditorState;
 import helpers.ImageTouchListener;
@@ -95,9 +98,9 @@ import java.util.Random;
 /**
  * Editor screen that shows a photo with a frame image over it, plus stickers, filters and a flip.
  * The result is saved as a drawing of rootLayout. Frames can be unlocked through a rewarded ad,
- * and this class receives the reward in j.
+ * and this class receives the reward in onUserEarnedReward.
  */
-public class DpActivity extends AppCompatActivity implements p_2 {
+public class DpActivity extends AppCompatActivity implements OnUserEarnedRewardListener {
 	Boolean isNormalOrientation=true;
     Bitmap originalBitmap ;
     RelativeLayout rootLayout;
@@ -178,8 +181,8 @@ public class DpActivity extends AppCompatActivity implements p_2 {
     String nativeAdId;
     CardView adCardView;
     String unusedText = "";
-    v3.a_2 rewardedAd1;
-    v3.a_2 rewardedAd2;
+    RewardedAd rewardedAd1;
+    RewardedAd rewardedAd2;
     DialogInterface.OnClickListener dialogListener;
     View.OnClickListener stickerClickListener = new View.OnClickListener() {
         @Override
@@ -272,8 +275,8 @@ public class DpActivity extends AppCompatActivity implements p_2 {
                 builder.setPositiveButton("OK", dialogListener);
                 builder.setNegativeButton("CANCEL", dialogListener);
                 builder.show();
-                // selectedFrame already points at the locked frame, so the reward callback j
-                // unlocks this one.
+                // selectedFrame already points at the locked frame, so the reward callback
+                // onUserEarnedReward unlocks this one.
                 frameLocked = false;
 
                 System.out.println("Sq value : "+unlockedFrames);
@@ -448,33 +451,33 @@ public class DpActivity extends AppCompatActivity implements p_2 {
     // Load the first rewarded ad
     private void loadRewardedAd1() {
         // rewardedAd1 stays null until a load succeeds. A failed load only logs.
-        v3.a_2.b(
+        RewardedAd.load(
                 this,
                 getResources().getString(R.string.rewarded_interstitial1_id),
                 new AdRequest.Builder().build(),
-                new v3.b_2() {
+                new RewardedAdLoadCallback() {
                     @Override
-                    public void a(LoadAdError loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         Log.e("TAG--", "onAdFailedToLoad");
                     }
                     @Override
-                    public void b(v3.a_2 ad) {
+                    public void onAdLoaded(RewardedAd ad) {
                         rewardedAd1 = ad;
-                        rewardedAd1.c(new k_2() {
+                        rewardedAd1.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Called when fullscreen content is dismissed.
                                 Log.i("TAG--", "onAdDismissedFullScreenContent");
                             }
 
                             @Override
-                            public void c(c3.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 // Called when fullscreen content failed to show.
                                 Log.i("TAG--", "onAdFailedToShowFullScreenContent");
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 // Called when fullscreen content is shown.
                                 Log.i("TAG--", "onAdShowedFullScreenContent");
                             }
@@ -487,33 +490,33 @@ public class DpActivity extends AppCompatActivity implements p_2 {
      * fallback.
      */
     private void loadRewardedAd2() {
-        v3.a_2.b(
+        RewardedAd.load(
                 this,
                 getResources().getString(R.string.rewarded_interstitial2_id),
                 new AdRequest.Builder().build(),
-                new v3.b_2() {
+                new RewardedAdLoadCallback() {
                     @Override
-                    public void a(LoadAdError loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         Log.e("TAG--2", "onAdFailedToLoad");
                     }
                     @Override
-                    public void b(v3.a_2 ad) {
+                    public void onAdLoaded(RewardedAd ad) {
                         rewardedAd2 = ad;
-                        rewardedAd2.c(new k_2() {
+                        rewardedAd2.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Called when fullscreen content is dismissed.
                                 Log.i("TAG--2", "onAdDismissedFullScreenContent");
                             }
 
                             @Override
-                            public void c(c3.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 // Called when fullscreen content failed to show.
                                 Log.i("TAG--2", "onAdFailedToShowFullScreenContent");
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 // Called when fullscreen content is shown.
                                 Log.i("TAG--2", "onAdShowedFullScreenContent");
                             }
@@ -584,7 +587,8 @@ public class DpActivity extends AppCompatActivity implements p_2 {
 
         prefsHelper = new PreferenceStore(this, PrefKeys.PREFS_NAME);
 
-        // The locked-frame list persists between launches, and j writes it back after each unlock.
+        // The locked-frame list persists between launches, and onUserEarnedReward writes it back
+        // after each unlock.
         unlockedFrames = prefsHelper.getString(PrefKeys.FRAMES_KEY, "");
 
 
@@ -644,14 +648,14 @@ public class DpActivity extends AppCompatActivity implements p_2 {
                     @Override
                     public void run() {
                         fullscreenAd.setVisibility(View.GONE);
-                        InterstitialAdLoader.interstitialAd.e(DpActivity.this);
+                        InterstitialAdLoader.interstitialAd.show(DpActivity.this);
                         adShown = true;
                     }
                 }, 2800);
-                InterstitialAdLoader.interstitialAd.c(new k_2() {
+                InterstitialAdLoader.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdDismissedFullScreenContent() {
+                        super.onAdDismissedFullScreenContent();
 
                         fullscreenAd.setVisibility(View.GONE);
 
@@ -660,8 +664,8 @@ public class DpActivity extends AppCompatActivity implements p_2 {
                     }
 
                     @Override
-                    public void c(c3.a_2 adError) {
-                        super.c(adError);
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        super.onAdFailedToShowFullScreenContent(adError);
                         fullscreenAd.setVisibility(View.GONE);
 
                         new InterstitialAdLoader(DpActivity.this);
@@ -669,8 +673,8 @@ public class DpActivity extends AppCompatActivity implements p_2 {
                     }
 
                     @Override
-                    public void e() {
-                        super.e();
+                    public void onAdShowedFullScreenContent() {
+                        super.onAdShowedFullScreenContent();
 
                         // Cleared so that the check at the top of a later onCreate finds no ad
                         // until one is set again.
@@ -948,12 +952,12 @@ public class DpActivity extends AppCompatActivity implements p_2 {
                 if (isOtherAppOnTop(this)) {
                     return;
                 }
-                rewardedAd1.d(this, this);
+                rewardedAd1.show(this, this);
             } else if (rewardedAd2 != null) {
                 if (isOtherAppOnTop(this)) {
                     return;
                 }
-                rewardedAd2.d(this, this);
+                rewardedAd2.show(this, this);
             } else {
                 Toast.makeText(this, "There is no ad, Please try later", Toast.LENGTH_LONG).show();
                 loadRewardedAd1();
@@ -967,7 +971,7 @@ public class DpActivity extends AppCompatActivity implements p_2 {
 
     // Called when the user has earned the reward: unlocks the selected frame
     @Override
-    public void j(u3.b_2 rewardItem) {
+    public void onUserEarnedReward(RewardItem rewardItem) {
         Toast.makeText(DpActivity.this, "Frame Unlocked.", Toast.LENGTH_SHORT).show();
         // Marks the frame as unlocked by replacing its id with -1, which keeps every entry
         // numeric. The match needs a comma on both sides of the id. Example: selectedFrame 4 turns

@@ -50,8 +50,6 @@ import androidx.core.content.FileProvider;
 
 import ads.InterstitialAdLoader;
 
-import c3.k_2;
-
 import com.selnoria.heartphotoframe.cropview.CropImageView;
 import com.selnoria.heartphotoframe.cropview.EffectsActivity;
 import com.airbnb.lottie.LottieAnimationView;
@@ -60,6 +58,8 @@ import com.flask.colorpicker.ColorPickerView;
 import com.flask.colorpicker.OnColorSelectedListener;
 import com.flask.colorpicker.builder.ColorPickerClickListener;
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.BufferedInputStream;
@@ -451,31 +451,31 @@ public class GreetingsActivity extends AppCompatActivity {
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 adLayout.setVisibility(View.GONE);
-                                InterstitialAdLoader.interstitialAd.e(GreetingsActivity.this);
+                                InterstitialAdLoader.interstitialAd.show(GreetingsActivity.this);
                                 adShown = true;
                             }
                         }, 2800);
 
-                        InterstitialAdLoader.interstitialAd.c(new k_2() {
+                        InterstitialAdLoader.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void e() {
-                                super.e();
+                            public void onAdShowedFullScreenContent() {
+                                super.onAdShowedFullScreenContent();
                                 InterstitialAdLoader.interstitialAd = null;
                                 new InterstitialAdLoader(GreetingsActivity.this);
                                 adShown = true;
                             }
 
                             @Override
-                            public void b() {
-                                super.b();
+                            public void onAdDismissedFullScreenContent() {
+                                super.onAdDismissedFullScreenContent();
                                 adLayout.setVisibility(View.GONE);
                                 new InterstitialAdLoader(GreetingsActivity.this);
                                 adShown = false;
                             }
 
                             @Override
-                            public void c(c3.a_2 adError) {
-                                super.c(adError);
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                super.onAdFailedToShowFullScreenContent(adError);
                                 adLayout.setVisibility(View.GONE);
                                 new InterstitialAdLoader(GreetingsActivity.this);
                                 adShown = false;

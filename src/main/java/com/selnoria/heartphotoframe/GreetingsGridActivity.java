@@ -29,15 +29,18 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import ads.InterstitialAdLoader;
 
-import c3.k_2;
-import c3.p_2;
-
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import java.util.List;
 
@@ -46,10 +49,10 @@ import prefs.PreferenceStore;
 
 /**
  * Grid screen for greeting images. Cells whose index is listed under PrefKeys.LOCKED_GREETINGS
- * show a lock. Tapping a locked cell offers a video ad, and the reward handler j takes that index
- * out of the list.
+ * show a lock. Tapping a locked cell offers a video ad, and the reward handler onUserEarnedReward
+ * takes that index out of the list.
  */
-public class GreetingsGridActivity extends AppCompatActivity implements p_2{
+public class GreetingsGridActivity extends AppCompatActivity implements OnUserEarnedRewardListener{
     int screenWidth;
     int screenHeight;
     TextView titleText;
@@ -71,13 +74,14 @@ public class GreetingsGridActivity extends AppCompatActivity implements p_2{
      */
     String resourcePrefix = "greet";
     /**
-     * A cell tap sets this before the unlock dialog opens, so j unlocks the last tapped position.
+     * A cell tap sets this before the unlock dialog opens, so onUserEarnedReward unlocks the last
+     * tapped position.
      */
     int selectedIndex;
     int imageResId;
     private AdView adView;
-    v3.a_2 rewardedAd1;
-    v3.a_2 rewardedAd2;
+    RewardedAd rewardedAd1;
+    RewardedAd rewardedAd2;
     DialogInterface.OnClickListener dialogClickListener;
     PreferenceStore unlockStorage;
     /**
@@ -100,39 +104,39 @@ public class GreetingsGridActivity extends AppCompatActivity implements p_2{
     GridAdapter gridAdapter;
 
     /**
-     * Stores the object passed to the success callback b in rewardedAd1 and attaches a listener
+     * Stores the object passed to onAdLoaded in rewardedAd1 and attaches a listener
      * that only logs. A failure only logs and leaves the field as it was.
      */
     private void loadRewardedAd1() {
         String adUnitId = getResources().getString(R.string.rewarded_interstitial1_id);
         AdRequest adRequest = new AdRequest.Builder().build();
-        v3.a_2.b(
+        RewardedAd.load(
                 this, adUnitId, adRequest,
-                new v3.b_2() {
+                new RewardedAdLoadCallback() {
                     @Override
-                    public void a(LoadAdError loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         Log.e("TAG--", "onAdFailedToLoad");
                     }
 
                     @Override
-                    public void b(v3.a_2 ad) {
+                    public void onAdLoaded(RewardedAd ad) {
 
                         rewardedAd1 = ad;
-                        rewardedAd1.c(new k_2() {
+                        rewardedAd1.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Called when the ad is dismissed.
                                 Log.i("TAG--", "onAdDismissedFullScreenContent");
                             }
 
                             @Override
-                            public void c(c3.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 // Called when the ad fails to show.
                                 Log.i("TAG--", "onAdFailedToShowFullScreenContent");
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 // Called when the ad is shown.
                                 Log.i("TAG--", "onAdShowedFullScreenContent");
                             }
@@ -148,32 +152,32 @@ public class GreetingsGridActivity extends AppCompatActivity implements p_2{
     private void loadRewardedAd2() {
         String adUnitId = getResources().getString(R.string.rewarded_interstitial2_id);
         AdRequest adRequest = new AdRequest.Builder().build();
-        v3.a_2.b(
+        RewardedAd.load(
                 this, adUnitId, adRequest,
-                new v3.b_2() {
+                new RewardedAdLoadCallback() {
                     @Override
-                    public void a(LoadAdError loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         Log.e("TAG--2", "onAdFailedToLoad");
                     }
 
                     @Override
-                    public void b(v3.a_2 ad) {
+                    public void onAdLoaded(RewardedAd ad) {
                         rewardedAd2 = ad;
-                        rewardedAd2.c(new k_2() {
+                        rewardedAd2.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Called when the ad is dismissed.
                                 Log.i("TAG--2", "onAdDismissedFullScreenContent");
                             }
 
                             @Override
-                            public void c(c3.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 // Called when the ad fails to show.
                                 Log.i("TAG--2", "onAdFailedToShowFullScreenContent");
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 // Called when the ad is shown.
                                 Log.i("TAG--2", "onAdShowedFullScreenContent");
                             }
@@ -194,13 +198,13 @@ public class GreetingsGridActivity extends AppCompatActivity implements p_2{
                     if (isOtherAppInForeground(this)) {
                         return;
                     }
-                    rewardedAd1.d(this, GreetingsGridActivity.this);
+                    rewardedAd1.show(this, GreetingsGridActivity.this);
                 } else {
                     if (rewardedAd2 != null) {
                         if (isOtherAppInForeground(this)) {
                             return;
                         }
-                        rewardedAd2.d(this, GreetingsGridActivity.this);
+                        rewardedAd2.show(this, GreetingsGridActivity.this);
                     } else {
                         Toast.makeText(this, "There is no ad, Please try later", Toast.LENGTH_LONG).show();
                         loadRewardedAd1();
@@ -256,7 +260,7 @@ public class GreetingsGridActivity extends AppCompatActivity implements p_2{
      * so that cell's lock is hidden.
      */
     @Override
-    public void j(u3.b_2 rewardItem) {
+    public void onUserEarnedReward(RewardItem rewardItem) {
 
         // Handle the reward.
         Log.i("TAG--", "onUserEarnedReward");
@@ -311,17 +315,18 @@ protected void onCreate(Bundle savedInstanceState) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     fullscreenAdLayout.setVisibility(View.GONE);
-                    InterstitialAdLoader.interstitialAd.e(GreetingsGridActivity.this);
+                    InterstitialAdLoader.interstitialAd.show(GreetingsGridActivity.this);
                     adShown = true;
                 }
             }, 2800);
 
-            // b and c hide the overlay, start a new loader and clear adShown. e clears the static
-            // interstitialAd, so later null checks skip it, and starts a new loader.
-            InterstitialAdLoader.interstitialAd.c(new k_2() {
+            // Dismissed and failed to show hide the overlay, start a new loader and clear adShown.
+            // Shown clears the static interstitialAd, so later null checks skip it, and starts a new
+            // loader.
+            InterstitialAdLoader.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdDismissedFullScreenContent() {
+                    super.onAdDismissedFullScreenContent();
 
                     fullscreenAdLayout.setVisibility(View.GONE);
                     new InterstitialAdLoader(GreetingsGridActivity.this);
@@ -329,16 +334,16 @@ protected void onCreate(Bundle savedInstanceState) {
                 }
 
                 @Override
-                public void c(c3.a_2 adError) {
-                    super.c(adError);
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    super.onAdFailedToShowFullScreenContent(adError);
                     fullscreenAdLayout.setVisibility(View.GONE);
                     new InterstitialAdLoader(GreetingsGridActivity.this);
                     adShown = false;
                 }
 
                 @Override
-                public void e() {
-                    super.e();
+                public void onAdShowedFullScreenContent() {
+                    super.onAdShowedFullScreenContent();
                     InterstitialAdLoader.interstitialAd = null;
                     new InterstitialAdLoader(GreetingsGridActivity.this);
                     adShown = true;

@@ -39,16 +39,15 @@ import androidx.cardview.widget.CardView;
 import ads.InterstitialAdLoader;
 import ads.NativeAdViewBinder;
 
-import c3.a_2;
-import c3.k_2;
-
 import com.airbnb.lottie.LottieAnimationView;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
@@ -428,16 +427,16 @@ public class ShareImage extends AppCompatActivity {
                             fullscreenAd_layout.setVisibility(View.GONE);
                             // Set to true so onPause, which the ad triggers, records this app as
                             // still in the foreground.
-                            InterstitialAdLoader.interstitialAd.e(ShareImage.this);
+                            InterstitialAdLoader.interstitialAd.show(ShareImage.this);
                             interstitialShown = true;
                         }
                     }, 2800);
-                    // b() and c() below both hide the overlay, create a new InterstitialAdLoader,
+                    // The dismissed and failed-to-show callbacks below both hide the overlay, create a new InterstitialAdLoader,
                     // reset interstitialShown and offer the rate dialog if the user has not rated
                     // yet.
-                    InterstitialAdLoader.interstitialAd.c(new k_2() {
-                        public void b() {
-                            super.b();
+                    InterstitialAdLoader.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                        public void onAdDismissedFullScreenContent() {
+                            super.onAdDismissedFullScreenContent();
                             fullscreenAd_layout.setVisibility(View.GONE);
                             new InterstitialAdLoader(ShareImage.this);
                             interstitialShown = false;
@@ -452,8 +451,8 @@ public class ShareImage extends AppCompatActivity {
 
                         }
 
-                        public void c(a_2 adError) {
-                            super.c(adError);
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            super.onAdFailedToShowFullScreenContent(adError);
                             fullscreenAd_layout.setVisibility(View.GONE);
                             new InterstitialAdLoader(ShareImage.this);
                             interstitialShown = false;
@@ -468,8 +467,8 @@ public class ShareImage extends AppCompatActivity {
 
                         }
 
-                        public void e() {
-                            super.e();
+                        public void onAdShowedFullScreenContent() {
+                            super.onAdShowedFullScreenContent();
                             // The static ad is cleared here so a later screen does not show the
                             // same ad again.
                             InterstitialAdLoader.interstitialAd = null;

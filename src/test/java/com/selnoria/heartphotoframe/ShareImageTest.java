@@ -167,9 +167,9 @@ public class ShareImageTest extends AppTest {
         int[] dialogsWhenAdShown = {-1};
         InterstitialAdLoader.interstitialAd = new InterstitialAd() {
             @Override
-            public void e(Activity activity) {
+            public void show(Activity activity) {
                 dialogsWhenAdShown[0] = ShadowDialog.getShownDialogs().size();
-                super.e(activity);
+                super.show(activity);
             }
         };
         int shown = ShadowDialog.getShownDialogs().size();

@@ -1,19 +1,16 @@
 // Stand-in for the mobile ads SDK (package com.google.android.gms.ads): what the interstitial, rewarded
-// and app-open stand-in ads share. Showing posts the full-screen callbacks in order: shown (e), then the
-// reward if any, then dismissed (b); an ad is shown once, a second show reports c (failed to show).
+// and app-open stand-in ads share. Showing posts the full-screen callbacks in order: shown, then the
+// reward if any, then dismissed; an ad is shown once, a second show reports failed to show.
 package com.google.android.gms.ads;
 
 import android.app.Activity;
 
-import c3.a_2;
-import c3.k_2;
-
 public abstract class FullScreenAd {
 
-    private k_2 callback;
+    private FullScreenContentCallback callback;
     private boolean shown;
 
-    protected void setCallback(k_2 callback) {
+    protected void setCallback(FullScreenContentCallback callback) {
         this.callback = callback;
     }
 
@@ -21,7 +18,7 @@ public abstract class FullScreenAd {
         if (shown) {
             MobileAds.post(() -> {
                 if (callback != null) {
-                    callback.c(new a_2(1, "The ad has already been shown."));
+                    callback.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has already been shown."));
                 }
             });
             return;
@@ -29,7 +26,7 @@ public abstract class FullScreenAd {
         shown = true;
         MobileAds.post(() -> {
             if (callback != null) {
-                callback.e();
+                callback.onAdShowedFullScreenContent();
             }
         });
         if (reward != null) {
@@ -37,7 +34,7 @@ public abstract class FullScreenAd {
         }
         MobileAds.post(() -> {
             if (callback != null) {
-                callback.b();
+                callback.onAdDismissedFullScreenContent();
             }
         });
     }

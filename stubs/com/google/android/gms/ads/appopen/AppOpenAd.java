@@ -7,10 +7,9 @@ import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenAd;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
-
-import c3.k_2;
 
 public class AppOpenAd extends FullScreenAd {
 
@@ -25,7 +24,7 @@ public class AppOpenAd extends FullScreenAd {
         });
     }
 
-    public void setFullScreenContentCallback(k_2 callback) {
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
         setCallback(callback);
     }
 

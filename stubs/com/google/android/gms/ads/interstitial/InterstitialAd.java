@@ -1,6 +1,5 @@
 // Stand-in for the mobile ads SDK (package com.google.android.gms.ads.interstitial): an interstitial ad.
-// load fails with no fill unless the test switch is on; e(activity) shows it, c(callback) sets its
-// full-screen callback (the member names the app calls).
+// load fails with no fill unless the test switch is on; show(activity) shows it.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -8,10 +7,9 @@ import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenAd;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
-
-import c3.k_2;
 
 public class InterstitialAd extends FullScreenAd {
 
@@ -26,11 +24,11 @@ public class InterstitialAd extends FullScreenAd {
         });
     }
 
-    public void c(k_2 callback) {
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
         setCallback(callback);
     }
 
-    public void e(Activity activity) {
+    public void show(Activity activity) {
         show(activity, null);
     }
 }

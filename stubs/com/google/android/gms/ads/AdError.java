@@ -1,13 +1,13 @@
-// Stand-in for the mobile ads SDK, under the short name the app uses (c3.a_2): an ad error, handed to a
+// Stand-in for the mobile ads SDK (package com.google.android.gms.ads): an ad error, handed to a
 // full-screen callback whose ad failed to show.
-package c3;
+package com.google.android.gms.ads;
 
-public class a_2 {
+public class AdError {
 
     private final int code;
     private final String message;
 
-    public a_2(int code, String message) {
+    public AdError(int code, String message) {
         this.code = code;
         this.message = message;
     }
