@@ -243,12 +243,12 @@ public class DisplayFramesActivity extends AppCompatActivity implements OnUserEa
                             }
 
                             // Split string to individual id's
-                            String[] unlockedIdsSq = unlockedIds.split(",");
-                            int[] frameIdsSq = new int[unlockedIdsSq.length];
+                            String[] lockedIdsSq = lockedIds.split(",");
+                            int[] frameIdsSq = new int[lockedIdsSq.length];
 
                             for (int j=0; j<frameIdsSq.length ; j++) {
 
-                                frameIdsSq[j] = Integer.parseInt(unlockedIdsSq[j]);
+                                frameIdsSq[j] = Integer.parseInt(lockedIdsSq[j]);
 
                                 // Setting frame images as locked
                                 if (position == frameIdsSq[j]) {
@@ -266,7 +266,7 @@ public class DisplayFramesActivity extends AppCompatActivity implements OnUserEa
                                 // is cleared here after use. Without this reset, every cell bound
                                 // afterwards would also show the lock.
                                 lockedFrameFound = false;
-                                System.out.println("Sq value : "+unlockedIds);
+                                System.out.println("Sq value : "+lockedIds);
                             }
                             break;
                     }
@@ -360,7 +360,7 @@ public class DisplayFramesActivity extends AppCompatActivity implements OnUserEa
         }
     }
 
-    String unlockedIds = "";
+    String lockedIds = "";
     String storedIdsB = "";
     String storedIdsC = "";
     String storedIdsD = "";
@@ -388,7 +388,7 @@ public class DisplayFramesActivity extends AppCompatActivity implements OnUserEa
         adView.loadAd(adRequest);
 
         prefs = new PreferenceStore(DisplayFramesActivity.this, PreferenceKeys.PREFS_NAME);
-        unlockedIds = prefs.getString(PreferenceKeys.KEY_UNLOCKED_IDS, "");
+        lockedIds = prefs.getString(PreferenceKeys.KEY_LOCKED_IDS, "");
         storedIdsB = prefs.getString(PreferenceKeys.KEY_STORED_IDS_B, "");
         storedIdsC = prefs.getString(PreferenceKeys.KEY_STORED_IDS_C, "");
         storedIdsD = prefs.getString(PreferenceKeys.KEY_STORED_IDS_D, "");
@@ -506,11 +506,11 @@ public class DisplayFramesActivity extends AppCompatActivity implements OnUserEa
                 // equals a grid position, so the frame stays unlocked from then on. For example,
                 // selectedPosition 4 turns "0,3,5" into "0,-1,5". Only an id with a comma on both
                 // sides is matched.
-                unlockedIds = unlockedIds.replace(","+(selectedPosition-1)+",",",-1,");
-                System.out.println("Sq value : "+unlockedIds);
+                lockedIds = lockedIds.replace(","+(selectedPosition-1)+",",",-1,");
+                System.out.println("Sq value : "+lockedIds);
                 // The updated list is written back so onResume and later launches read the same
                 // lock state.
-                prefs.putString(PreferenceKeys.KEY_UNLOCKED_IDS, unlockedIds);
+                prefs.putString(PreferenceKeys.KEY_LOCKED_IDS, lockedIds);
                 break;
 
         }
@@ -932,7 +932,7 @@ public class DisplayFramesActivity extends AppCompatActivity implements OnUserEa
         super.onResume();
 
         prefs = new PreferenceStore(DisplayFramesActivity.this, PreferenceKeys.PREFS_NAME);
-        unlockedIds = prefs.getString(PreferenceKeys.KEY_UNLOCKED_IDS, "");
+        lockedIds = prefs.getString(PreferenceKeys.KEY_LOCKED_IDS, "");
         storedIdsB = prefs.getString(PreferenceKeys.KEY_STORED_IDS_B, "");
         storedIdsC = prefs.getString(PreferenceKeys.KEY_STORED_IDS_C, "");
         storedIdsD = prefs.getString(PreferenceKeys.KEY_STORED_IDS_D, "");

@@ -164,9 +164,9 @@ public class DpActivity extends AppCompatActivity implements OnUserEarnedRewardL
     private int alpha = 0xFF;
 
     // comma separated ids of the frames that are still locked
-    String unlockedFrames="";
+    String lockedFrames="";
     /**
-     * Scratch flag shared by frameClickListener and populateFrames. Each scan of unlockedFrames
+     * Scratch flag shared by frameClickListener and populateFrames. Each scan of lockedFrames
      * sets it on a match, and the locked branch resets it to false before the next scan.
      */
     boolean frameLocked = false;
@@ -210,10 +210,8 @@ public class DpActivity extends AppCompatActivity implements OnUserEarnedRewardL
             // 0 shows subCategory_1.
             selectedFrame = id+1;
 
-            String s = unlockedFrames;
-
             // a frame whose id is in the list is locked
-            String[] sArr = s.split(",");
+            String[] sArr = lockedFrames.split(",");
             int[] sarr = new int[sArr.length];
             for(int i=0; i<sArr.length; i++){
                 // Every entry must parse as an int. An unlocked frame's entry becomes -1, which
@@ -279,7 +277,7 @@ public class DpActivity extends AppCompatActivity implements OnUserEarnedRewardL
                 // onUserEarnedReward unlocks this one.
                 frameLocked = false;
 
-                System.out.println("Sq value : "+unlockedFrames);
+                System.out.println("Sq value : "+lockedFrames);
             }
         }
     };
@@ -589,7 +587,7 @@ public class DpActivity extends AppCompatActivity implements OnUserEarnedRewardL
 
         // The locked-frame list persists between launches, and onUserEarnedReward writes it back
         // after each unlock.
-        unlockedFrames = prefsHelper.getString(PrefKeys.FRAMES_KEY, "");
+        lockedFrames = prefsHelper.getString(PrefKeys.FRAMES_KEY, "");
 
 
         selectSuitButton = (ImageButton) findViewById(R.id.selectsuitbutton);
@@ -976,9 +974,9 @@ public class DpActivity extends AppCompatActivity implements OnUserEarnedRewardL
         // Marks the frame as unlocked by replacing its id with -1, which keeps every entry
         // numeric. The match needs a comma on both sides of the id. Example: selectedFrame 4 turns
         // "5,3,7" into "5,-1,7".
-        unlockedFrames = unlockedFrames.replace("," + (selectedFrame - 1) + ",", ",-1,");
-        System.out.println("Sq value : " + unlockedFrames);
-        prefsHelper.putString(PrefKeys.FRAMES_KEY, unlockedFrames);
+        lockedFrames = lockedFrames.replace("," + (selectedFrame - 1) + ",", ",-1,");
+        System.out.println("Sq value : " + lockedFrames);
+        prefsHelper.putString(PrefKeys.FRAMES_KEY, lockedFrames);
 
         frameResId = getResources().getIdentifier(subCategory + "_" + selectedFrame, "drawable", getPackageName());
         frameBitmap = BitmapFactory.decodeResource(getResources(), frameResId);
@@ -1405,7 +1403,7 @@ public class DpActivity extends AppCompatActivity implements OnUserEarnedRewardL
 
     /**
      * Builds one button per frame in frameContainer, using 0-based ids and tags. Ids listed in
-     * unlockedFrames get a lock icon, and the button at selectedFrame - 1 gets the red highlight.
+     * lockedFrames get a lock icon, and the button at selectedFrame - 1 gets the red highlight.
      * At density 2, sizes by index are: 0-29 are 120x120, 30-63 are 100x120, 64-72 are 180x120.
      * Indexes above 72 fall back to a square of the previous height.
      */
@@ -1476,10 +1474,8 @@ public class DpActivity extends AppCompatActivity implements OnUserEarnedRewardL
 
             relativeLayout.addView(frameButtons[i]);
 
-            String s = unlockedFrames;
-
             // locked frames get a lock icon
-            String[] sArr = s.split(",");
+            String[] sArr = lockedFrames.split(",");
             int[] sarr = new int[sArr.length];
             for(int k=0; k<sArr.length; k++){
                 sarr[k] = Integer.parseInt(sArr[k]);
@@ -1496,7 +1492,7 @@ public class DpActivity extends AppCompatActivity implements OnUserEarnedRewardL
                 frameContainer.addView(relativeLayout);
                 // Reset so the next index starts out unlocked.
                 frameLocked = false;
-                System.out.println("Sq value : "+unlockedFrames);
+                System.out.println("Sq value : "+lockedFrames);
             }
 
             if (i == (selectedFrame - 1)) {

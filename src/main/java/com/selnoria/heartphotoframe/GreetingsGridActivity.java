@@ -88,12 +88,12 @@ public class GreetingsGridActivity extends AppCompatActivity implements OnUserEa
      * Comma-separated indices as stored under PrefKeys.LOCKED_GREETINGS. A listed index is shown
      * with a lock.
      */
-    String unlockedList = "";
+    String lockedList = "";
     /**
      * Scratch flag shared across getView calls. getView clears it after use, so each cell starts
      * from false.
      */
-    boolean unlockedMatch = false;
+    boolean lockedMatch = false;
 
     /**
      * Copied into My_Application.isForeground in onPause and onResume.
@@ -265,13 +265,12 @@ public class GreetingsGridActivity extends AppCompatActivity implements OnUserEa
         // Handle the reward.
         Log.i("TAG--", "onUserEarnedReward");
         Toast.makeText(this, "Greet Unlocked.", Toast.LENGTH_SHORT).show();
-         String[] lockedIndex = unlockedList.split(",");
         // Matching with a comma on each side keeps 1 from matching inside 11. E.g. "1,4,7" with
         // selectedIndex 4 becomes "1,-1,7", and -1 never equals a grid position.
         String selectedGrid=","+selectedIndex+",";
-                unlockedList= unlockedList.replace(selectedGrid,",-1,");
-        System.out.println("PP value : " + unlockedList);
-        unlockStorage.putString(PrefKeys.LOCKED_GREETINGS,unlockedList);
+                lockedList= lockedList.replace(selectedGrid,",-1,");
+        System.out.println("PP value : " + lockedList);
+        unlockStorage.putString(PrefKeys.LOCKED_GREETINGS,lockedList);
         gridAdapter.notifyDataSetChanged();
     }
 
@@ -364,7 +363,7 @@ protected void onCreate(Bundle savedInstanceState) {
     // The stored list must be read before the adapter is attached below, because getView parses it
     // for every cell.
     unlockStorage = new PreferenceStore(this, PrefKeys.PREFS_NAME);
-    unlockedList = unlockStorage.getString(PrefKeys.LOCKED_GREETINGS,"");
+    lockedList = unlockStorage.getString(PrefKeys.LOCKED_GREETINGS,"");
 
         titleText = findViewById(R.id.img_text);
         gridView  = findViewById(R.id.gridview);
@@ -544,7 +543,7 @@ protected void onCreate(Bundle savedInstanceState) {
                                     }
                                 // Every entry must parse as an int, or Integer.parseInt throws
                                 // NumberFormatException.
-                                String[] lockedIndex = unlockedList.split(",");
+                                String[] lockedIndex = lockedList.split(",");
                                 int len = lockedIndex.length;
                                 int[] A = new int[len];
                                 for (int i=0;i<len;i++)
@@ -552,21 +551,21 @@ protected void onCreate(Bundle savedInstanceState) {
                                     A[i] = Integer.parseInt(lockedIndex[i]);
                                     if(position==A[i])
                                     {
-                                        unlockedMatch=true;
+                                        lockedMatch=true;
                                         break;
                                     }
                                 }
                                 // Both branches set the visibility, so a recycled cell never keeps
                                 // a lock from its earlier position.
-                                if (!unlockedMatch)
+                                if (!lockedMatch)
                                 {
                                     holder.lockImage.setVisibility(View.GONE);
                                 }
                                 else
                                 {
                                     holder.lockImage.setVisibility(View.VISIBLE);
-                                    unlockedMatch=false;
-                                    System.out.println("PP value : "+unlockedList);
+                                    lockedMatch=false;
+                                    System.out.println("PP value : "+lockedList);
                                 }
                                 break;
                                 case "week":
