@@ -1605,8 +1605,7 @@ public class DpActivity extends AppCompatActivity implements OnUserEarnedRewardL
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // -1 is RESULT_OK.
-        if (requestCode == 20 && resultCode == -1) {
+        if (requestCode == 20 && resultCode == RESULT_OK) {
             // Make sure there is data!
             Uri data = intent.getData();
             if (data != null) {

@@ -647,16 +647,16 @@ public class GreetingsActivity extends AppCompatActivity {
                                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                 intent.addCategory("android.intent.category.DEFAULT");
                                 intent.setData(Uri.parse("package:" + GreetingsActivity.this.getPackageName()));
-                                intent.addFlags(268435456);
-                                intent.addFlags(1073741824);
-                                intent.addFlags(8388608);
-                                intent.addFlags(131072);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                 startActivity(intent);
                             }
                         }
                     });
-                    permissionSnackbar.setActionTextColor(-65536);
-                    ((TextView) permissionSnackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(-1);
+                    permissionSnackbar.setActionTextColor(Color.RED);
+                    ((TextView) permissionSnackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
                     permissionSnackbar.show();
                 }
         }

@@ -4,6 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -13,6 +16,8 @@ import android.os.Environment;
 import android.os.StrictMode;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -67,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
      * The code comes back in onRequestPermissionsResult.
      */
     private boolean requestReadStoragePermission(int code) {
-        boolean flag = Build.VERSION.SDK_INT < 23 || this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0;
+        boolean flag = Build.VERSION.SDK_INT < 23 || this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
         if (!flag) {
             this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, code);
         }
@@ -80,7 +85,7 @@ public class MainActivity extends AppCompatActivity {
      * acts on.
      */
     private boolean requestWriteStoragePermission(int code) {
-        boolean flag = Build.VERSION.SDK_INT < 23 || this.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        boolean flag = Build.VERSION.SDK_INT < 23 || this.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
         if (!flag) {
             this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, code);
         }
@@ -226,10 +231,10 @@ public class MainActivity extends AppCompatActivity {
     @SuppressLint({"SourceLockedOrientationActivity"})
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.activity_main);
-        this.getWindow().addFlags(1024);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // Set up ad consent information
         ConsentDebugSettings debugSettings =
@@ -293,8 +298,8 @@ public class MainActivity extends AppCompatActivity {
         DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
         // These are physical pixels. Divide by screenDensity for dp, e.g. 1080 px at density 3.0
         // gives 360 dp.
-        screenWidth = (int) displayMetrics.widthPixels;
-        screenHeight = (int) displayMetrics.heightPixels;
+        screenWidth = displayMetrics.widthPixels;
+        screenHeight = displayMetrics.heightPixels;
         screenDensity = this.getResources().getDisplayMetrics().density;
 
         // Replace the VM policy with an empty one
@@ -356,26 +361,26 @@ public class MainActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An interrupted request brings empty arrays and is treated as cancelled.
         if (requestCode == 51 && grantResults.length > 0) {
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Environment.getExternalStorageDirectory().canWrite();
             } else {
                 // On denial the snackbar offers a shortcut to this app's settings page, where the
                 // permission can be granted by hand.
-                permissionSnackbar = Snackbar.make(this.findViewById(android.R.id.content), "App Requires Storage Permissions Please Enable it", -2).setAction("ENABLE", new View.OnClickListener() {
+                permissionSnackbar = Snackbar.make(this.findViewById(android.R.id.content), "App Requires Storage Permissions Please Enable it", Snackbar.LENGTH_INDEFINITE).setAction("ENABLE", new View.OnClickListener() {
                     public void onClick(View v) {
                         Intent intent = new Intent();
                         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                         intent.addCategory("android.intent.category.DEFAULT");
                         intent.setData(Uri.parse("package:" + MainActivity.this.getPackageName()));
-                        intent.addFlags(268435456);
-                        intent.addFlags(1073741824);
-                        intent.addFlags(8388608);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                         MainActivity.this.startActivity(intent);
                     }
                 });
-                permissionSnackbar.setActionTextColor(-65536);
+                permissionSnackbar.setActionTextColor(Color.RED);
                 TextView tv = permissionSnackbar.getView().findViewById(R.id.snackbar_text);
-                tv.setTextColor(-1);
+                tv.setTextColor(Color.WHITE);
                 permissionSnackbar.show();
             }
         }
@@ -391,7 +396,7 @@ public class MainActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 27) {
             (orientationTimer = new Timer()).schedule(new TimerTask() {
                 public void run() {
-                    MainActivity.this.setRequestedOrientation(1);
+                    MainActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
             }, 0L, 200L);
         }
