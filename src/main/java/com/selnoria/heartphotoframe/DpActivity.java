@@ -1733,21 +1733,21 @@ public class DpActivity extends AppCompatActivity implements OnUserEarnedRewardL
      */
     public Uri saveBitmapToGallery(Bitmap bmp) {
 
-        Uri yourudi = null;
+        Uri savedUri = null;
 
         Random r = new Random();
-        int m = r.nextInt(1000);
+        int randomImageNumber = r.nextInt(1000);
 
         try {
             // API 29 and above version
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver resolver = getContentResolver();
                 ContentValues contentValues = new ContentValues();
-                contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, "HeartPhotoFrame_" + m + ".png");
+                contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, "HeartPhotoFrame_" + randomImageNumber + ".png");
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/HeartPhotoFrame");
                 Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                yourudi = imageUri; // Assign the imageUri to yourudi
+                savedUri = imageUri;
                 OutputStream outputStream = null;
                 try {
                     outputStream = resolver.openOutputStream(Objects.requireNonNull(imageUri));
@@ -1765,13 +1765,13 @@ public class DpActivity extends AppCompatActivity implements OnUserEarnedRewardL
                         myDir.mkdirs();
                     }
 
-                    // Example: m = 42 gives HeartPhotoFrame_42.png.
-                    String fname = String.format("%s_%d.png", "HeartPhotoFrame", m);
+                    // Example: randomImageNumber 42 gives HeartPhotoFrame_42.png.
+                    String fname = String.format("%s_%d.png", "HeartPhotoFrame", randomImageNumber);
                     File file = new File(myDir, fname);
 
                     // An earlier save under this name is kept: the next free number is used.
                     while (file.exists()) {
-                        fname = String.format("%s_%d.png", "HeartPhotoFrame", ++m);
+                        fname = String.format("%s_%d.png", "HeartPhotoFrame", ++randomImageNumber);
                         file = new File(myDir, fname);
                     }
                     try {
@@ -1788,7 +1788,7 @@ public class DpActivity extends AppCompatActivity implements OnUserEarnedRewardL
                     // DATA carries the absolute path so the media index points at the written
                     // file.
                     values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-                    yourudi = Uri.fromFile(file.getAbsoluteFile());
+                    savedUri = Uri.fromFile(file.getAbsoluteFile());
                     getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
 
@@ -1796,7 +1796,7 @@ public class DpActivity extends AppCompatActivity implements OnUserEarnedRewardL
         } catch (Exception e) {
 
         }
-        return yourudi;
+        return savedUri;
     }
 
     /**
