@@ -79,7 +79,7 @@ public class EraserView extends View {
 
     public void setSmoothness(int smoothness) { this.smoothness = smoothness; }
 
-    public void sethresoldSize(int threshold) { this.threshold = threshold; }
+    public void setThreshold(int threshold) { this.threshold = threshold; }
 
     /** The edited picture at its own size, as a copy the caller may keep or recycle. */
     public Bitmap getBitmap() { return edited.copy(Bitmap.Config.ARGB_8888, false); }

@@ -631,11 +631,11 @@ public class DrawOnScreenActivity2 extends AppCompatActivity {
 
                         progressDialog.dismiss();
                         // Check if the app is in the background
-                        boolean y = isAppInBackground(DrawOnScreenActivity2.this);
+                        boolean inBackground = isAppInBackground(DrawOnScreenActivity2.this);
                         // The result is set and the activity finished only while the app is in the
                         // foreground. Otherwise the activity stays open, and only the progress
                         // dialog and the done button highlight are cleared.
-                        if (!y) {
+                        if (!inBackground) {
                             // App is in the foreground, return the result
                             Intent intent = new Intent(DrawOnScreenActivity2.this, GreetingsActivity.class);
                             // This is the directory path, not the file path. The receiver has to

@@ -744,16 +744,16 @@ public class GreetingsActivity extends AppCompatActivity {
                     if (requestCode != 3333 || resultCode != RESULT_OK || data == null) {
                         return;
                     }
-                    Bitmap bit;
+                    Bitmap drawing;
                     DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                     // The extra holds a directory, not a file. loadTempBitmap reads temp_img.png
                     // inside it and returns null if that file is missing.
-                    String URI = data.getStringExtra("image_UriDraw");
-                    if (URI != null) {
-                        bit = loadTempBitmap(URI);
+                    String drawingDir = data.getStringExtra("image_UriDraw");
+                    if (drawingDir != null) {
+                        drawing = loadTempBitmap(drawingDir);
                         try {
-                            bit = scaleBitmapToFit(bit, displayMetrics.widthPixels, displayMetrics.widthPixels);
-                            addSticker(bit);
+                            drawing = scaleBitmapToFit(drawing, displayMetrics.widthPixels, displayMetrics.widthPixels);
+                            addSticker(drawing);
                         } catch (OutOfMemoryError error) {
                             Toast.makeText(GreetingsActivity.this, "Maximum stickers added. Delete old sticker to add new one", Toast.LENGTH_LONG).show();
                         }
@@ -984,11 +984,11 @@ public class GreetingsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onImageUpdated(StickerView upvote) {
+            public void onImageUpdated(StickerView updatedSticker) {
                 // Only one sticker is in edit mode at a time. Any image item is taken out of edit
                 // mode too.
                 currentSticker.setInEdit(false);
-                currentSticker = upvote;
+                currentSticker = updatedSticker;
                 currentSticker.setInEdit(true);
                 currentSticker.bringToFront();
                 if (currentImageItem != null) {
@@ -1176,17 +1176,17 @@ public class GreetingsActivity extends AppCompatActivity {
         float newHeight = viewHeight;
 
         if (bitmapHeight != viewHeight || bitmapWidth != viewWidth) {
-            float scaledWidth = (newWidth / bitmapWidth);
-            float scaledHeight = (newHeight / bitmapHeight);
+            float widthRatio = (newWidth / bitmapWidth);
+            float heightRatio = (newHeight / bitmapHeight);
 
-            if (scaledWidth < scaledHeight) {
-                scaledHeight = scaledWidth;
+            if (widthRatio < heightRatio) {
+                heightRatio = widthRatio;
             } else {
-                scaledWidth = scaledHeight;
+                widthRatio = heightRatio;
             }
 
-            newWidth = (bitmapWidth * scaledWidth);
-            newHeight = (bitmapHeight * scaledHeight);
+            newWidth = (bitmapWidth * widthRatio);
+            newHeight = (bitmapHeight * heightRatio);
         }
 
         // The float sizes are truncated to int, so 359.9 becomes 359. A ratio that yields 0 on one
@@ -1465,7 +1465,7 @@ public class GreetingsActivity extends AppCompatActivity {
     /**
      * Clears the old selection with a fully transparent colour, then highlights the tapped button.
      */
-    public void noNeedPnline(View view) {
+    public void highlightFrameButton(View view) {
         if (selectedFrameButton != null) {
             selectedFrameButton.setBackgroundColor(Color.parseColor("#00ffffff"));
         }
@@ -1543,7 +1543,7 @@ public class GreetingsActivity extends AppCompatActivity {
                 setupCropView();
                 return;
         }
-        noNeedPnline(view);
+        highlightFrameButton(view);
         setupCropView();
     }
 

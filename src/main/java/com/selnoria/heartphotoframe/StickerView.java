@@ -1256,38 +1256,38 @@ public class StickerView extends AppCompatImageView {
         // Cancel, flip and color need an exact hit.
         int left = zoomRect.left - 20;
         int top = zoomRect.top - 20;
-        int left_2 = zoomRect.right + 20;
-        int top_2 = zoomRect.bottom + 20;
+        int right = zoomRect.right + 20;
+        int bottom = zoomRect.bottom + 20;
 
 
         return event.getX(0) >= left
-                && event.getX(0) <= left_2
+                && event.getX(0) <= right
                 && event.getY(0) >= top
-                && event.getY(0) <= top_2;
+                && event.getY(0) <= bottom;
     }
 
     private boolean isInsideDragUpDownHandle(MotionEvent event) {
         int left = dragUpDownRect.left - 20;
         int top = dragUpDownRect.top - 20;
-        int left_2 = dragUpDownRect.right + 20;
-        int top_2 = dragUpDownRect.bottom + 20;
+        int right = dragUpDownRect.right + 20;
+        int bottom = dragUpDownRect.bottom + 20;
 
         return event.getX(0) >= left
-                && event.getX(0) <= left_2
+                && event.getX(0) <= right
                 && event.getY(0) >= top
-                && event.getY(0) <= top_2;
+                && event.getY(0) <= bottom;
     }
 
     private boolean isInsideDragLeftRightHandle(MotionEvent event) {
         int left = dragLeftRightRect.left - 20;
         int top = dragLeftRightRect.top - 20;
-        int left_2 = dragLeftRightRect.right + 20;
-        int top_2 = dragLeftRightRect.bottom + 20;
+        int right = dragLeftRightRect.right + 20;
+        int bottom = dragLeftRightRect.bottom + 20;
 
         return event.getX(0) >= left
-                && event.getX(0) <= left_2
+                && event.getX(0) <= right
                 && event.getY(0) >= top
-                && event.getY(0) <= top_2;
+                && event.getY(0) <= bottom;
     }
 
     // Pivot is the midpoint between the image's top-left corner and the touch point

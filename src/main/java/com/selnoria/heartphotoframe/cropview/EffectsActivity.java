@@ -111,10 +111,10 @@ public class EffectsActivity extends AppCompatActivity {
         // app-private directory that holds the temporary image
         File directory = cw.getDir("GoodFridayPhotoFrame", Context.MODE_PRIVATE);
         // Every call overwrites the same file, so only the most recent snapshot is on disk.
-        File erase_imagePath = new File(directory, "temp_img_.png");
+        File imageFile = new File(directory, "temp_img_.png");
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(erase_imagePath);
+            fos = new FileOutputStream(imageFile);
             // Use the compress method on the BitMap object to write image to the OutputStream
             viewBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (Exception e) {
@@ -509,10 +509,10 @@ public class EffectsActivity extends AppCompatActivity {
         ContextWrapper cw = new ContextWrapper(getApplicationContext());
         // app-private directory that holds the temporary image
         File directory = cw.getDir("GoodFridayPhotoFrame", Context.MODE_PRIVATE);
-        File erase_imagePath = new File(directory, "temp_img_.png");
+        File imageFile = new File(directory, "temp_img_.png");
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(erase_imagePath);
+            fos = new FileOutputStream(imageFile);
             // Use the compress method on the BitMap object to write image to the OutputStream
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (Exception e) {

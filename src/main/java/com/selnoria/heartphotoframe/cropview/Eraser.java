@@ -653,7 +653,7 @@ public class Eraser extends AppCompatActivity {
         seekThreshold.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                eraserView.sethresoldSize(i);
+                eraserView.setThreshold(i);
             }
 
             @Override
