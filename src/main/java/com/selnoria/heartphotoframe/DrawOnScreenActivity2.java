@@ -452,8 +452,8 @@ public class DrawOnScreenActivity2 extends AppCompatActivity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         // 30 is raw pixels, not dp, so the padding looks smaller on denser screens.
-        int padding1 = (int) (30);
-        layout.setPadding(padding1, padding1, padding1, padding1);
+        int padding = 30;
+        layout.setPadding(padding, padding, padding, padding);
         layout.setGravity(Gravity.CENTER);
 
         LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(

@@ -1332,7 +1332,6 @@ public class GreetingsActivity extends AppCompatActivity {
                     file = new File(myFileDirectory, String.format("%s_%d.gif", "HeartPhotoFrame", ++randomImageNumber));
                 }
                 FileOutputStream fos = null;
-                long startTime = System.currentTimeMillis();
                 String path = "gif_" + index;
 
                 Log.d(TAG, "on do in background, url open connection");

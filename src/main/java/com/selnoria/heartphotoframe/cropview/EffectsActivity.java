@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -198,8 +199,8 @@ public class EffectsActivity extends AppCompatActivity {
     public Bitmap scaleToFit(Bitmap sourceBitmap, int targetWidth, int targetHeight) {
         int width = sourceBitmap.getWidth();
         int height = sourceBitmap.getHeight();
-        int finalHeight = (int) targetHeight;
-        int finalWidth = (int) targetWidth;
+        int finalHeight = targetHeight;
+        int finalWidth = targetWidth;
 
         // When the size already matches, the target size is used as is and no ratio is computed.
         if (height != targetHeight || width != targetWidth) {
@@ -236,9 +237,9 @@ public class EffectsActivity extends AppCompatActivity {
                 currentBitmap = filteredBitmap;
                 System.out.println("Filter_1 Bitmap "+currentBitmap);
                 imageView.setImageBitmap(filteredBitmap);
-                // The literal is octal zero, a fully transparent colour. It clears the highlight
-                // on the previously chosen filter before the new one is marked.
-                lastFilterButton.setBackgroundColor(00000000);
+                // This clears the highlight on the previously chosen filter before the new one is
+                // marked.
+                lastFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 lastFilterButton = (ImageButton) findViewById(R.id.Filter1);
                 lastFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -252,7 +253,7 @@ public class EffectsActivity extends AppCompatActivity {
                 System.out.println("Filter_1 Bitmap "+currentBitmap);
                 imageView.setImageBitmap(filteredBitmap);
                 currentBitmap = filteredBitmap;
-                lastFilterButton.setBackgroundColor(00000000);
+                lastFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 lastFilterButton = (ImageButton) findViewById(R.id.Filter2);
                 lastFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -265,7 +266,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
-                lastFilterButton.setBackgroundColor(00000000);
+                lastFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 lastFilterButton = (ImageButton) findViewById(R.id.Filter3);
                 lastFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -278,7 +279,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
-                lastFilterButton.setBackgroundColor(00000000);
+                lastFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 lastFilterButton = (ImageButton) findViewById(R.id.Filter4);
                 lastFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -291,7 +292,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
-                lastFilterButton.setBackgroundColor(00000000);
+                lastFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 lastFilterButton = (ImageButton) findViewById(R.id.Filter5);
                 lastFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -304,7 +305,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
-                lastFilterButton.setBackgroundColor(00000000);
+                lastFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 lastFilterButton = (ImageButton) findViewById(R.id.Filter6);
                 lastFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -317,7 +318,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
-                lastFilterButton.setBackgroundColor(00000000);
+                lastFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 lastFilterButton = (ImageButton) findViewById(R.id.Filter7);
                 lastFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -330,7 +331,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
-                lastFilterButton.setBackgroundColor(00000000);
+                lastFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 lastFilterButton = (ImageButton) findViewById(R.id.Filter8);
                 lastFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -343,7 +344,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
-                lastFilterButton.setBackgroundColor(00000000);
+                lastFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 lastFilterButton = (ImageButton) findViewById(R.id.Filter9);
                 lastFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -356,7 +357,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
-                lastFilterButton.setBackgroundColor(00000000);
+                lastFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 lastFilterButton = (ImageButton) findViewById(R.id.Filter10);
                 lastFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -369,7 +370,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
-                lastFilterButton.setBackgroundColor(00000000);
+                lastFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 lastFilterButton = (ImageButton) findViewById(R.id.Filter11);
                 lastFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -382,7 +383,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
-                lastFilterButton.setBackgroundColor(00000000);
+                lastFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 lastFilterButton = (ImageButton) findViewById(R.id.Filter12);
                 lastFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -395,7 +396,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
-                lastFilterButton.setBackgroundColor(00000000);
+                lastFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 lastFilterButton = (ImageButton) findViewById(R.id.Filter13);
                 lastFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -408,7 +409,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
-                lastFilterButton.setBackgroundColor(00000000);
+                lastFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 lastFilterButton = (ImageButton) findViewById(R.id.Filter14);
                 lastFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -421,7 +422,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
-                lastFilterButton.setBackgroundColor(00000000);
+                lastFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 lastFilterButton = (ImageButton) findViewById(R.id.Filter15);
                 lastFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -441,7 +442,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
-                lastFilterButton.setBackgroundColor(00000000);
+                lastFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 lastFilterButton = (ImageButton) findViewById(R.id.Filter16);
                 lastFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -454,7 +455,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
-                lastFilterButton.setBackgroundColor(00000000);
+                lastFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 lastFilterButton = (ImageButton) findViewById(R.id.Filter17);
                 lastFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -467,7 +468,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
-                lastFilterButton.setBackgroundColor(00000000);
+                lastFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 lastFilterButton = (ImageButton) findViewById(R.id.Filter18);
                 lastFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -484,7 +485,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
-                lastFilterButton.setBackgroundColor(00000000);
+                lastFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 lastFilterButton = (ImageButton) findViewById(R.id.Filter19);
                 lastFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -497,7 +498,7 @@ public class EffectsActivity extends AppCompatActivity {
                 filteredBitmap = resultBitmap;
                 currentBitmap = filteredBitmap;
                 imageView.setImageBitmap(filteredBitmap);
-                lastFilterButton.setBackgroundColor(00000000);
+                lastFilterButton.setBackgroundColor(Color.TRANSPARENT);
                 lastFilterButton = (ImageButton) findViewById(R.id.Filter20);
                 lastFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                 break;
@@ -742,8 +743,7 @@ public class EffectsActivity extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The view is rendered after the alpha change, so currentBitmap becomes the faded
                 // image that the done button saves.
-                Bitmap viewBitmap = captureImageView();
-                currentBitmap = viewBitmap;
+                currentBitmap = captureImageView();
             }
         });
 

@@ -373,7 +373,6 @@ public class Eraser extends AppCompatActivity {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
-        float density = getResources().getDisplayMetrics().density;
 
         autoEraserButton.setColorFilter(getResources().getColor(R.color.text_color_black));
         eraserButton.setColorFilter(getResources().getColor(R.color.text_color_black));
