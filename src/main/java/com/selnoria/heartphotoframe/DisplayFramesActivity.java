@@ -967,13 +967,13 @@ public class DisplayFramesActivity extends AppCompatActivity implements OnUserEa
 
         // Fit inside the given size while keeping the aspect ratio
         if (height != maxHeight || width != maxWidth) {
-            float temp0 = (float)maxWidth/(float)width;
-            float temp1 = (float)maxHeight/(float)height;
+            float widthRatio = (float)maxWidth/width;
+            float heightRatio = (float)maxHeight/height;
             float scaleRatio;
-            if(temp0 < temp1){
-                scaleRatio = temp0;
+            if(widthRatio < heightRatio){
+                scaleRatio = widthRatio;
             }else{
-                scaleRatio = temp1;
+                scaleRatio = heightRatio;
             }
             newHeight = height * scaleRatio;
             newWidth = width * scaleRatio;

@@ -211,13 +211,13 @@ public class DpActivity extends AppCompatActivity implements OnUserEarnedRewardL
             selectedFrame = id+1;
 
             // a frame whose id is in the list is locked
-            String[] sArr = lockedFrames.split(",");
-            int[] sarr = new int[sArr.length];
-            for(int i=0; i<sArr.length; i++){
+            String[] lockedEntries = lockedFrames.split(",");
+            int[] lockedIds = new int[lockedEntries.length];
+            for(int i=0; i<lockedEntries.length; i++){
                 // Every entry must parse as an int. An unlocked frame's entry becomes -1, which
                 // never equals a button id, so it stays in the list without locking anything.
-                sarr[i] = Integer.parseInt(sArr[i]);
-                if(id == sarr[i]){
+                lockedIds[i] = Integer.parseInt(lockedEntries[i]);
+                if(id == lockedIds[i]){
                     frameLocked = true;
                     break;
                 }
@@ -718,8 +718,8 @@ public class DpActivity extends AppCompatActivity implements OnUserEarnedRewardL
         try {
             // image_Uri is a directory path, not a content URI; the photo is read from
             // temp_img.png inside it.
-            File a = new File(uri,"temp_img.png");
-            FileInputStream imageStream = new FileInputStream(a);
+            File photoFile = new File(uri,"temp_img.png");
+            FileInputStream imageStream = new FileInputStream(photoFile);
             originalBitmap = BitmapFactory.decodeStream(imageStream);
             imageStream.close();
             baseBitmap = originalBitmap;
@@ -1475,11 +1475,11 @@ public class DpActivity extends AppCompatActivity implements OnUserEarnedRewardL
             relativeLayout.addView(frameButtons[i]);
 
             // locked frames get a lock icon
-            String[] sArr = lockedFrames.split(",");
-            int[] sarr = new int[sArr.length];
-            for(int k=0; k<sArr.length; k++){
-                sarr[k] = Integer.parseInt(sArr[k]);
-                if(i == sarr[k]){
+            String[] lockedEntries = lockedFrames.split(",");
+            int[] lockedIds = new int[lockedEntries.length];
+            for(int k=0; k<lockedEntries.length; k++){
+                lockedIds[k] = Integer.parseInt(lockedEntries[k]);
+                if(i == lockedIds[k]){
                     frameLocked = true;
                     break;
                 }
@@ -1613,8 +1613,8 @@ public class DpActivity extends AppCompatActivity implements OnUserEarnedRewardL
                 try {
                     try {
                         inputStream = this.getContentResolver().openInputStream(data);
-                    } catch (FileNotFoundException e9) {
-                        e9.printStackTrace();
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
                     }
                     // A null result makes scaleBitmapToFit throw, and the catch below reports that
                     // as an incompatible image.
@@ -1649,7 +1649,7 @@ public class DpActivity extends AppCompatActivity implements OnUserEarnedRewardL
                         activeFilterButton.setBackgroundResource(R.drawable.transparent_bg);
                     }
 
-                } catch (Exception e4) {
+                } catch (Exception e) {
                     My_Application.isForeground = false;
                     Toast.makeText(this, "Incompatible image", Toast.LENGTH_SHORT).show();
                 } catch (OutOfMemoryError er) {

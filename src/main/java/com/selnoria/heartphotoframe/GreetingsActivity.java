@@ -246,19 +246,19 @@ public class GreetingsActivity extends AppCompatActivity {
         // asset.
         switch (category) {
             case "images":
-                String filePathLocation = null;
+                String drawableName = null;
                 String name = getIntent().getStringExtra("name");
-                // name must be "greet" or "image". Any other value leaves filePathLocation null,
+                // name must be "greet" or "image". Any other value leaves drawableName null,
                 // getIdentifier returns 0, and getDrawable throws.
                 switch (name) {
                     case "greet":
-                        filePathLocation = "greet_" + selectedIndex;
+                        drawableName = "greet_" + selectedIndex;
                         break;
                     case "image":
-                        filePathLocation = "image_" + selectedIndex;
+                        drawableName = "image_" + selectedIndex;
                         break;
                 }
-                resourceId = getResources().getIdentifier(filePathLocation, "drawable", getPackageName());
+                resourceId = getResources().getIdentifier(drawableName, "drawable", getPackageName());
                 selectedDrawable = getResources().getDrawable(resourceId);
                 // The cast needs a bitmap-backed drawable. A vector or XML drawable under these
                 // names would throw ClassCastException.

@@ -545,11 +545,11 @@ protected void onCreate(Bundle savedInstanceState) {
                                 // NumberFormatException.
                                 String[] lockedIndex = lockedList.split(",");
                                 int len = lockedIndex.length;
-                                int[] A = new int[len];
+                                int[] lockedIndices = new int[len];
                                 for (int i=0;i<len;i++)
                                 {
-                                    A[i] = Integer.parseInt(lockedIndex[i]);
-                                    if(position==A[i])
+                                    lockedIndices[i] = Integer.parseInt(lockedIndex[i]);
+                                    if(position==lockedIndices[i])
                                     {
                                         lockedMatch=true;
                                         break;

@@ -240,7 +240,7 @@ public class ShareImage extends AppCompatActivity {
         dialog.setContentView(R.layout.dialogbox_rateus);
         Button sugestionBtn = (Button) dialog.findViewById(R.id.suggestions);
         Button RateNowBtn = (Button) dialog.findViewById(R.id.rate_now);
-        ImageButton ImageViewBtn = (ImageButton) dialog.findViewById(R.id.close_view);
+        ImageButton closeButton = (ImageButton) dialog.findViewById(R.id.close_view);
 
         // Showing a dialog on a finishing activity would fail, so it is skipped then; listeners
         // are still attached.
@@ -249,7 +249,7 @@ public class ShareImage extends AppCompatActivity {
         }
 
 
-        ImageViewBtn.setOnClickListener(new View.OnClickListener()
+        closeButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View arg0)
@@ -390,8 +390,8 @@ public class ShareImage extends AppCompatActivity {
         StrictMode.setVmPolicy(builder.build());
 
         adView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        adView.loadAd(adRequest2);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         adUnitId =getResources().getString(R.string.native_ad_share_screen);
         adCard=findViewById(R.id.card_view);
