@@ -49,7 +49,6 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import settings.PreferenceKeys;
 import prefs.PreferenceStore;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -185,8 +184,8 @@ public class DisplayFramesActivity extends AppCompatActivity implements OnUserEa
                                 case 27:
                                 case 28:
                                 case 29:
-                                    holder.frameImage.getLayoutParams().width = (int) (screenWidth/2);
-                                    holder.frameImage.getLayoutParams().height = (int) (screenWidth/2);
+                                    holder.frameImage.getLayoutParams().width = screenWidth/2;
+                                    holder.frameImage.getLayoutParams().height = screenWidth/2;
                                     break;
                                 case 30:
                                 case 31:
@@ -222,8 +221,8 @@ public class DisplayFramesActivity extends AppCompatActivity implements OnUserEa
                                 case 61:
                                 case 62:
                                 case 63:
-                                    holder.frameImage.getLayoutParams().width = (int) (screenWidth/2);
-                                    holder.frameImage.getLayoutParams().height = (int) (screenHeight/3);
+                                    holder.frameImage.getLayoutParams().width = screenWidth/2;
+                                    holder.frameImage.getLayoutParams().height = screenHeight/3;
                                     break;
                                 case 64:
                                 case 65:
@@ -231,14 +230,14 @@ public class DisplayFramesActivity extends AppCompatActivity implements OnUserEa
                                 case 67:
                                 case 68:
                                 case 69:
-                                    holder.frameImage.getLayoutParams().width = (int) (screenWidth/2);
-                                    holder.frameImage.getLayoutParams().height = (int) (screenHeight/5);
+                                    holder.frameImage.getLayoutParams().width = screenWidth/2;
+                                    holder.frameImage.getLayoutParams().height = screenHeight/5;
                                     break;
                                 case 70:
                                 case 71:
                                 case 72:
-                                    holder.frameImage.getLayoutParams().width = (int) (screenWidth/2);
-                                    holder.frameImage.getLayoutParams().height = (int) (screenHeight/6);
+                                    holder.frameImage.getLayoutParams().width = screenWidth/2;
+                                    holder.frameImage.getLayoutParams().height = screenHeight/6;
                                     break;
                             }
 
@@ -722,8 +721,6 @@ public class DisplayFramesActivity extends AppCompatActivity implements OnUserEa
                         selectedBitmap = BitmapFactory.decodeStream(selectedImage);
                     } else {
                         selectedBitmap = (Bitmap) data.getExtras().get("data");
-                        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                        selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                     }
 
                     final DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -749,7 +746,7 @@ public class DisplayFramesActivity extends AppCompatActivity implements OnUserEa
                                         // Passes the saved image location, the category, the
                                         // subcategory and the one-based frame position.
                                         Intent imgIntent = new Intent(DisplayFramesActivity.this,DpActivity.class);
-                                        imgIntent.putExtra("image_Uri",imagePath.toString());
+                                        imgIntent.putExtra("image_Uri",imagePath);
                                         System.out.println("####@@@"+imagePath);
                                         imgIntent.putExtra("category", category);
                                         imgIntent.putExtra("sub_cat_name", subCategory);
@@ -802,7 +799,7 @@ public class DisplayFramesActivity extends AppCompatActivity implements OnUserEa
                                     case "square":
                                         System.out.println("######");
                                         Intent imgIntent = new Intent(DisplayFramesActivity.this,DpActivity.class);
-                                        imgIntent.putExtra("image_Uri",imagePath.toString());
+                                        imgIntent.putExtra("image_Uri",imagePath);
                                         System.out.println("####@@@"+imagePath);
                                         imgIntent.putExtra("category", category);
                                         imgIntent.putExtra("sub_cat_name", subCategory);
@@ -848,7 +845,7 @@ public class DisplayFramesActivity extends AppCompatActivity implements OnUserEa
                                     case "square":
                                         System.out.println("######");
                                         Intent imgIntent = new Intent(DisplayFramesActivity.this,DpActivity.class);
-                                        imgIntent.putExtra("image_Uri",imagePath.toString());
+                                        imgIntent.putExtra("image_Uri",imagePath);
                                         System.out.println("####@@@"+imagePath);
                                         imgIntent.putExtra("category", category);
                                         imgIntent.putExtra("sub_cat_name", subCategory);

@@ -775,7 +775,6 @@ public class DpActivity extends AppCompatActivity implements OnUserEarnedRewardL
 
         System.out.print("rel width " + rootLayout.getWidth() + " rel height " + rootLayout.getHeight());
 
-        getWindowManager().getDefaultDisplay();
         // The focus starts at the centre of the unscaled photo.
         focusX = imageWidth / 2f;
         focusY = imageHeight / 2f;
@@ -1368,8 +1367,8 @@ public class DpActivity extends AppCompatActivity implements OnUserEarnedRewardL
             float widthResize = (float) screenWidth / (float) imageWidth;
             float heightResize = (float) screenHeight / (float) imageHeight;
             float min = widthResize < heightResize ? widthResize : heightResize;
-            height = (float) imageHeight * min;
-            width = (float) imageWidth * min;
+            height = imageHeight * min;
+            width = imageWidth * min;
 
 
         }
@@ -1377,8 +1376,6 @@ public class DpActivity extends AppCompatActivity implements OnUserEarnedRewardL
         int newHeight = (int) height;
 
         try {
-            newWidth = (int) width;
-            newHeight = (int) height;
             bitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
 
         } catch (OutOfMemoryError e) {
@@ -1533,7 +1530,7 @@ public class DpActivity extends AppCompatActivity implements OnUserEarnedRewardL
             System.out.println("$$$$$$$$ i value "+i);
             // Add the first ImageButton to the row layout
             if(i <= stickerCount){
-                stickerButtons[i] = new ImageButton(getApplicationContext().getApplicationContext());
+                stickerButtons[i] = new ImageButton(getApplicationContext());
                 stickerButtons[i].setLayoutParams(rowLayoutParams);
                 stickerButtons[i].setBackgroundColor(0);
                 stickerButtons[i].setTag(i);
@@ -1552,7 +1549,7 @@ public class DpActivity extends AppCompatActivity implements OnUserEarnedRewardL
             // Check if there is a second ImageButton
             if (i < stickerCount) {
 
-                stickerButtons[i] = new ImageButton(getApplicationContext().getApplicationContext());
+                stickerButtons[i] = new ImageButton(getApplicationContext());
                 stickerButtons[i].setLayoutParams(rowLayoutParams);
                 stickerButtons[i].setBackgroundColor(0);
                 stickerButtons[i].setTag(i);
@@ -1569,7 +1566,7 @@ public class DpActivity extends AppCompatActivity implements OnUserEarnedRewardL
             // Check if there is a third ImageButton
             if (i < stickerCount) {
 
-                stickerButtons[i] = new ImageButton(getApplicationContext().getApplicationContext());
+                stickerButtons[i] = new ImageButton(getApplicationContext());
                 stickerButtons[i].setLayoutParams(rowLayoutParams);
                 stickerButtons[i].setBackgroundColor(0);
                 stickerButtons[i].setTag(i);

@@ -508,7 +508,7 @@ public class EffectActivity extends AppCompatActivity {
                             // The caller receives a directory path under this key and has to add
                             // "temp_img.png" itself. This mirrors how "image_uri" is read in
                             // onCreate.
-                            intent.putExtra("effects_image_uri", imagePath.toString());
+                            intent.putExtra("effects_image_uri", imagePath);
                             setResult(Activity.RESULT_OK, intent);
                             finish();
                         }

@@ -636,8 +636,6 @@ public class GreetingsActivity extends AppCompatActivity {
                     if (permissionSnackbar != null)
                         permissionSnackbar.dismiss();
                 } else {
-                    Handler handler = new Handler();
-                    handler.removeMessages(0);
                     permissionSnackbar = Snackbar.make(findViewById(android.R.id.content), "App Requires Camera Permissions Please Enable it", Snackbar.LENGTH_INDEFINITE).setAction("ENABLE", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

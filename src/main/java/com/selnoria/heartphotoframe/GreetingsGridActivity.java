@@ -509,8 +509,8 @@ protected void onCreate(Bundle savedInstanceState) {
                                     case 7:
                                     case 8:
                                     case 9:
-                                    holder.frameImage.getLayoutParams().width = (int) (screenWidth /2);
-                                    holder.frameImage.getLayoutParams().height = (int) (screenHeight /6);
+                                    holder.frameImage.getLayoutParams().width = screenWidth /2;
+                                    holder.frameImage.getLayoutParams().height = screenHeight /6;
                                     break;
                                     case 10:
                                     case 11:
@@ -520,15 +520,15 @@ protected void onCreate(Bundle savedInstanceState) {
                                     case 15:
                                     case 16:
                                     case 17:
-                                    holder.frameImage.getLayoutParams().width = (int) (screenWidth /2);
-                                    holder.frameImage.getLayoutParams().height = (int) (screenHeight /5);
+                                    holder.frameImage.getLayoutParams().width = screenWidth /2;
+                                    holder.frameImage.getLayoutParams().height = screenHeight /5;
                                     break;
                                     case 18:
                                     case 19:
                                     case 20:
                                     case 21:
-                                    holder.frameImage.getLayoutParams().width = (int) (screenWidth /2);
-                                    holder.frameImage.getLayoutParams().height = (int) (screenWidth /2);
+                                    holder.frameImage.getLayoutParams().width = screenWidth /2;
+                                    holder.frameImage.getLayoutParams().height = screenWidth /2;
                                     break;
                                     case 22:
                                     case 23:
@@ -537,8 +537,8 @@ protected void onCreate(Bundle savedInstanceState) {
                                     case 26:
                                     case 27:
                                     case 28:
-                                    holder.frameImage.getLayoutParams().width = (int) (screenWidth /2);
-                                    holder.frameImage.getLayoutParams().height = (int) (screenHeight /3);
+                                    holder.frameImage.getLayoutParams().width = screenWidth /2;
+                                    holder.frameImage.getLayoutParams().height = screenHeight /3;
                                     break;
                                     }
                                 // Every entry must parse as an int, or Integer.parseInt throws
@@ -569,10 +569,10 @@ protected void onCreate(Bundle savedInstanceState) {
                                 }
                                 break;
                                 case "week":
-                                    holder.frameImage.getLayoutParams().width = (int) (screenWidth /2);
+                                    holder.frameImage.getLayoutParams().width = screenWidth /2;
                                     // Third of the screen height plus 250 px, e.g. 640 + 250 = 890
                                     // on a 1920 px screen.
-                                    holder.frameImage.getLayoutParams().height = (int) (screenHeight /3)+250;
+                                    holder.frameImage.getLayoutParams().height = screenHeight /3+250;
                                     break;
                         }
                     // getIdentifier returns 0 when no drawable has that name.

@@ -323,8 +323,7 @@ public class ShareImage extends AppCompatActivity {
     public String getSavedFirstTime()
     {
         SharedPreferences preferences = getSharedPreferences("FirstTime", Context.MODE_PRIVATE);
-        String isFirstTime = preferences.getString(firstTimeKey, null);
-        return isFirstTime;
+        return preferences.getString(firstTimeKey, null);
     }
     public void saveFirstTime(String isFirstTime)
     {
