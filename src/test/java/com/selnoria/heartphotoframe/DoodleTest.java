@@ -38,7 +38,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 23 (draw a doodle) and 24 (doodle sticker), and cropping a doodle to its ink. */
+/** Drawing a doodle, the doodle sticker, and cropping a doodle to its ink. */
 public class DoodleTest extends AppTest {
 
     private static final int BLUE = 8, GREEN = 4; // swatches of the 12-colour picker

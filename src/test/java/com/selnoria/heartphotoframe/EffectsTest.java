@@ -36,12 +36,12 @@ import java.util.concurrent.TimeUnit;
 import eraser.EraserView;
 import photo.ImageItemView;
 
-/** Jobs 21 (edit a photo item), 22 (erase a background) and 27 (the single-filter screen). */
+/** Editing a photo item, erasing a background and the single-filter screen. */
 public class EffectsTest extends AppTest {
 
     static final int A = 0xff3366cc, B = 0xff3f72d8; // B is A + 12 in every channel
 
-    // ---------- job 21: EffectsActivity ----------
+    // ---------- EffectsActivity ----------
 
     @Test
     public void editHandleOpensEffectsAndTheItemShowsTheEditedPicture() throws Exception {
@@ -131,7 +131,7 @@ public class EffectsTest extends AppTest {
         assertEquals(Color.TRANSPARENT, shown.getPixel(shown.getWidth() - 5, shown.getHeight() / 2));
     }
 
-    // ---------- job 22: Eraser ----------
+    // ---------- Eraser ----------
 
     @Test
     public void manualEraseClearsUnderTheStrokeAboveTheFingerAndDoneReturnsIt() throws Exception {
@@ -270,7 +270,7 @@ public class EffectsTest extends AppTest {
         assertTrue(eraser.isFinishing());
     }
 
-    // ---------- job 27: EffectActivity ----------
+    // ---------- EffectActivity ----------
 
     @Test
     public void effectActivityReturnsTheFolderOfTheFilteredPicture() throws Exception {

@@ -48,7 +48,7 @@ import mediastore.MediaStoreProvider;
 import prefs.PrefKeys;
 
 /**
- * Jobs 8-15: the frame editor (DpActivity) opened as the frames screen opens it. The default screen is
+ * The frame editor (DpActivity) opened as the frames screen opens it. The default screen is
  * 320x470 px at density 1, so photo and frame are fitted into a 320x355 box.
  */
 public class FrameEditorTest extends AppTest {

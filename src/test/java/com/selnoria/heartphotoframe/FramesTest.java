@@ -36,11 +36,11 @@ import java.nio.file.Files;
 
 import prefs.PrefKeys;
 
-/** Jobs 4-7: the frame grid, unlocking frames (grid, editor strip, greetings), photos from gallery and camera. */
+/** The frame grid, unlocking frames (grid, editor strip, greetings), photos from gallery and camera. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi") // 720x1280 px, density 2: photos are fitted into 720x1050
 public class FramesTest extends AppTest {
 
-    /** The frames lock list MainActivity seeds on the first launch (jobs.md, job 1). */
+    /** The frames lock list MainActivity seeds on the first launch. */
     static final String SEED = "-1,0,2,4,5,6,7,14,15,16,17,18,19,20,21,26,27,28,30,32,34,35,36,37,38,"
             + "42,43,44,45,46,48,50,51,54,57,59,61,62,63,66,68,69,71,-1";
     static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF;

@@ -52,10 +52,10 @@ import java.util.List;
 import photo.ImageItemView;
 import prefs.PrefKeys;
 
-/** Jobs 18, 19, 20, 25 and 26: the greeting grid, the greeting screen, its photos, sharing, camera permission. */
+/** The greeting grid, the greeting screen, its photos, sharing, camera permission. */
 public class GreetingsTest extends AppTest {
 
-    // ===== Job 18 =====
+    // ===== Greeting grid =====
 
     @Test
     public void gridTabsShowTheirPicturesAndACellOpensItsGreeting() {
@@ -97,7 +97,7 @@ public class GreetingsTest extends AppTest {
         assertNull(shadowOf(grid).getNextStartedActivity());
     }
 
-    // ===== Job 19 =====
+    // ===== Greeting screen =====
 
     @Test
     public void greetingIsFittedToTheScreenOrShowsItsGif() throws Exception {
@@ -118,7 +118,7 @@ public class GreetingsTest extends AppTest {
         assertTrue(near(frame.getPixel(16, 16), first.getPixel(first.getWidth() / 2, first.getHeight() / 2)));
     }
 
-    // ===== Job 20 =====
+    // ===== Photos =====
 
     @Test
     public void photosAreCroppedCutToTheirMaskAndAddedAsMovableItems() throws Exception {
@@ -228,7 +228,7 @@ public class GreetingsTest extends AppTest {
         assertWindow(crop, 0, 0, 160);
     }
 
-    // ===== Job 25 =====
+    // ===== Sharing =====
 
     @Test
     public void shareSavesTheCanvasOrCopiesTheGif() throws Exception {
@@ -267,7 +267,7 @@ public class GreetingsTest extends AppTest {
         }
     }
 
-    // ===== Job 26 =====
+    // ===== Camera permission =====
 
     @Test
     public void deniedCameraShowsRedSnackbarWhoseEnableOpensSettings() {

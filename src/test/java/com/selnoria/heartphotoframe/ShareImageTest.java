@@ -45,7 +45,7 @@ import ads.InterstitialAdLoader;
 import prefs.PrefKeys;
 import prefs.PreferenceStore;
 
-/** Jobs 16-17: ShareImage previews and shares the saved image, and asks for a rating until rated. */
+/** ShareImage previews and shares the saved image, and asks for a rating until rated. */
 public class ShareImageTest extends AppTest {
 
     static final int RED = 0xFFFF0000;

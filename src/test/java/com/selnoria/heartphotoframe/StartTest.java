@@ -36,7 +36,7 @@ import ads.InterstitialAdLoader;
 import consent.UserMessagingPlatform;
 import prefs.PrefKeys;
 
-/** Jobs 1-3 (start screen) and 28 (ads). */
+/** The start screen and the ads. */
 public class StartTest extends AppTest {
 
     static final String FRAMES = "-1,0,2,4,5,6,7,14,15,16,17,18,19,20,21,26,27,28,30,32,34,35,36,37,38,42,43,44,"
@@ -74,7 +74,6 @@ public class StartTest extends AppTest {
         return headline == null ? null : headline.getText().toString();
     }
 
-    // Job 1
     @Test
     public void launchShowsFrontScreenAndSeedsLockListsOnce() {
         MainActivity main = launch();
@@ -95,7 +94,7 @@ public class StartTest extends AppTest {
         assertEquals(FRAMES.replace(",0,", ",-1,"), lists.getString(PrefKeys.FRAME_INDICES_KEY, null));
     }
 
-    // Job 1: the front screen keeps its orientation with a timer while it is in front, and stops it on leaving.
+    // The front screen keeps its orientation with a timer while it is in front, and stops it on leaving.
     @Test
     public void leavingTheFrontScreenStopsItsOrientationTimer() throws Exception {
         int before = timers();
@@ -118,7 +117,6 @@ public class StartTest extends AppTest {
         return n;
     }
 
-    // Job 2
     @Test
     public void privacyPolicyOpensPolicyUrl() {
         MainActivity main = launch();
@@ -140,7 +138,7 @@ public class StartTest extends AppTest {
         settle();
     }
 
-    // Job 3 (below API 33): a denied storage request offers the settings page; taps ask first.
+    // Below API 33: a denied storage request offers the settings page; taps ask first.
     @Test
     public void belowApi33StorageDeniedOffersSettingsAndTapsAskFirst() {
         int sdk = Build.VERSION.SDK_INT;
@@ -176,7 +174,7 @@ public class StartTest extends AppTest {
         }
     }
 
-    // Job 3 (API 33+): the two buttons open the frame grid and the greeting grid.
+    // API 33+: the two buttons open the frame grid and the greeting grid.
     @Test
     public void framesAndGreetingsOpenTheirGrids() {
         MainActivity main = launch();
@@ -190,7 +188,7 @@ public class StartTest extends AppTest {
         assertEquals("greetings", greetings.getStringExtra("cat"));
     }
 
-    // Job 28: main screen with ads filled: banner, native card, consent asked once then ads initialised.
+    // Main screen with ads filled: banner, native card, consent asked once then ads initialised.
     @Test
     public void mainScreenLoadsBannerNativeAdAndConsent() {
         MobileAds.setTestFill(true);
@@ -203,7 +201,7 @@ public class StartTest extends AppTest {
         assertTrue(MobileAds.isInitialized());
     }
 
-    // Job 28: the editor, share and eraser ad cards stay hidden without an ad and show one that arrives.
+    // The editor, share and eraser ad cards stay hidden without an ad and show one that arrives.
     @Test
     public void nativeAdCardsShowOnlyWithAnAd() throws Exception {
         launch();
@@ -225,7 +223,7 @@ public class StartTest extends AppTest {
         }
     }
 
-    // Job 28: the stand-in's own interstitials show on entering the greeting grid, the editor and the share
+    // The stand-in's own interstitials show on entering the greeting grid, the editor and the share
     // screen; the greeting grid shows one ad only, so the screens after it show their own.
     @Test
     public void interstitialShowsOnEnteringGreetingsEditorAndShare() throws Exception {
@@ -264,7 +262,7 @@ public class StartTest extends AppTest {
         return shown;
     }
 
-    // Job 28: the app-open ad shows on return to the front, not when the app sent the user to the gallery.
+    // The app-open ad shows on return to the front, not when the app sent the user to the gallery.
     @Test
     public void appOpenAdShowsOnReturnUnlessAppSentUserAway() throws Exception {
         MobileAds.setTestFill(true);
