@@ -70,6 +70,8 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -918,9 +920,9 @@ public class DpActivity extends AppCompatActivity implements OnUserEarnedRewardL
         });
 
         // The rewarded ads start loading only after MobileAds reports initialisation.
-        MobileAds.initialize(this,new initialization.OnInitializationCompleteListener() {
+        MobileAds.initialize(this,new OnInitializationCompleteListener() {
             @Override
-            public void onInitializationComplete(initialization.InitializationStatus initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
                 loadRewardedAd1();
                 loadRewardedAd2();
             }

@@ -34,6 +34,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -44,9 +46,6 @@ import consent.ConsentForm;
 import consent.ConsentInformation;
 import consent.ConsentRequestParameters;
 import consent.UserMessagingPlatform;
-
-import initialization.InitializationStatus;
-import initialization.OnInitializationCompleteListener;
 
 import prefs.PrefKeys;
 import prefs.PreferenceStore;
