@@ -59,7 +59,7 @@ public class Eraser extends AppCompatActivity {
     TextView autoEraseText, eraserText, zoomText, undoText, redoText, adText, doneEraserText, bgColorText, repairText;
     public SeekBar seekBrush, seekOffset, seekThreshold, seekSmoothness;
     Bitmap bitmap;
-    RelativeLayout zoomItemLayout, undoItemLayout, rootLayout;
+    RelativeLayout selectedToolLayout, selectedActionLayout, rootLayout;
     boolean transparentBackground = false, active = true;
 
     ImageButton adTriggerButton, closeAdButton;
@@ -207,14 +207,14 @@ public class Eraser extends AppCompatActivity {
      */
     public void setToolSelected(View selectedView, boolean isSelected) {
         if (isSelected) {
-            if (zoomItemLayout != null) {
-                zoomItemLayout.setBackgroundResource(R.color.button_default);
+            if (selectedToolLayout != null) {
+                selectedToolLayout.setBackgroundResource(R.color.button_default);
             }
-            zoomItemLayout = (RelativeLayout) selectedView.getParent();
-            zoomItemLayout.setBackgroundResource(R.drawable.gradient_selected);
+            selectedToolLayout = (RelativeLayout) selectedView.getParent();
+            selectedToolLayout.setBackgroundResource(R.drawable.gradient_selected);
         } else {
-            if (zoomItemLayout != null) {
-                zoomItemLayout.setBackgroundResource(R.color.button_default);
+            if (selectedToolLayout != null) {
+                selectedToolLayout.setBackgroundResource(R.color.button_default);
             }
         }
     }
@@ -225,14 +225,14 @@ public class Eraser extends AppCompatActivity {
      */
     public void setActionSelected(View selectedView, boolean isSelected) {
         if (isSelected) {
-            if (undoItemLayout != null) {
-                undoItemLayout.setBackgroundResource(R.color.button_default);
+            if (selectedActionLayout != null) {
+                selectedActionLayout.setBackgroundResource(R.color.button_default);
             }
-            undoItemLayout = (RelativeLayout) selectedView.getParent();
-            undoItemLayout.setBackgroundResource(R.drawable.gradient_selected);
+            selectedActionLayout = (RelativeLayout) selectedView.getParent();
+            selectedActionLayout.setBackgroundResource(R.drawable.gradient_selected);
         } else {
-            if (undoItemLayout != null) {
-                undoItemLayout.setBackgroundResource(R.color.button_default);
+            if (selectedActionLayout != null) {
+                selectedActionLayout.setBackgroundResource(R.color.button_default);
             }
         }
     }
@@ -364,10 +364,10 @@ public class Eraser extends AppCompatActivity {
         seekSmoothness = (SeekBar) findViewById(R.id.seek_smoothness);
 
         // The zoom tool starts highlighted, matching zoomMode = true below.
-        zoomItemLayout = (RelativeLayout) findViewById(R.id.zoom).getParent();
-        zoomItemLayout.setBackgroundResource(R.drawable.gradient_selected);
-        undoItemLayout = (RelativeLayout) findViewById(R.id.undo).getParent();
-        undoItemLayout.setBackgroundResource(R.color.button_default);
+        selectedToolLayout = (RelativeLayout) findViewById(R.id.zoom).getParent();
+        selectedToolLayout.setBackgroundResource(R.drawable.gradient_selected);
+        selectedActionLayout = (RelativeLayout) findViewById(R.id.undo).getParent();
+        selectedActionLayout.setBackgroundResource(R.color.button_default);
 
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
